@@ -12,8 +12,8 @@ public class APIContainer {
 	// 測試環境
 	private static String beta = "http://203.0.113.2:12001";
 
-	// 接伺服器ip (測試環境, 正式環境)
-	private static String ip = release;
+	// 接伺服器ip (測試環境, 正式環境); the system property "itracktouge.server" points it elsewhere
+	private static String ip = System.getProperty("itracktouge.server", release);
 
 	/* 註冊 */
 	public static final String API_REGISTER = ip + "/001";
