@@ -1,0 +1,111 @@
+package testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.soldanix.itracktouge.view.MainActivity;
+import com.soldanix.itracktouge.view.login.LoginActivity;
+import com.soldanix.itracktouge_car.R;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.StandInBackend;
+
+/**
+ * Base of the app's tests: the stand-in backend runs in-process on a free port and APIContainer's
+ * setting points at it, before any app class reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlainTabActivityShadow.class)
+public abstract class AppTest {
+
+	public static final StandInBackend BACKEND;
+	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+
+	static {
+		try {
+			BACKEND = StandInBackend.start(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("itracktouge.server", "http://127.0.0.1:" + BACKEND.port());
+	}
+
+	/** Runs the main looper (and so the replies of the app's background requests) until done holds. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another and returns that intent (it stays queued). */
+	public static Intent waitForStarted(Activity from, Class<? extends Activity> cls) {
+		waitFor(() -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && cls.getName().equals(next.getComponent().getClassName());
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Posts JSON straight to the stand-in backend, as the app would. */
+	public static JSONObject post(String endpoint, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BACKEND.port() + "/" + endpoint).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A new account on the backend, as RegisterTwoActivity sends it; returns its name. */
+	public static String register(String brand, String carType1) throws Exception {
+		String account = "driver" + System.nanoTime() % 100000 + ACCOUNTS.incrementAndGet();
+		JSONObject o = new JSONObject().put("loginid", account).put("brand", brand).put("cartype", carType1)
+				.put("cartype2", "").put("password", "secret1").put("password-repeat", "secret1")
+				.put("name", "N" + account).put("email", account + "@mail.example").put("mobile", "0912345678")
+				.put("uid", "uid-" + account);
+		assertNotNull(post("001", o));
+		return account;
+	}
+
+	/** Signs the account in through LoginActivity and returns the intent of the MainActivity it opens. */
+	public static Intent signIn(String account) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+		login.findViewById(R.id.login_ok).performClick();
+		return waitForStarted(login, MainActivity.class);
+	}
+}
