@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.soldanix.itracktouge.view.MainActivity;
+import com.soldanix.itracktouge.view.NavigationActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
 import com.soldanix.itracktouge_car.R;
 
@@ -67,13 +69,32 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits for the activity to start another and returns that intent (it stays queued). */
+	/** Waits for the activity to start one of the given class and returns that intent; the others it started before are passed over. */
 	public static Intent waitForStarted(Activity from, Class<? extends Activity> cls) {
+		Intent[] found = new Intent[1];
 		waitFor(() -> {
-			Intent next = shadowOf(from).peekNextStartedActivity();
-			return next != null && cls.getName().equals(next.getComponent().getClassName());
+			for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
 		});
-		return shadowOf(from).getNextStartedActivity();
+		return found[0];
+	}
+
+	/** Opens the tab of MainActivity's TabHost and returns its NavigationActivity, started from the tab's own intent. */
+	public static NavigationActivity openTab(MainActivity main, int index) {
+		TabHost host = main.getTabHost();
+		host.setCurrentTab(index);
+		Intent intent = shadowOf(shadowOf(host).getSpecByTag(String.valueOf(index))).getContentAsIntent();
+		return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+	}
+
+	/** Signs a new account in and opens MainActivity from the intent that the login started. */
+	public static MainActivity signInToMain() throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, signIn(register("Toyota", "86"))).setup().get();
 	}
 
 	/** Posts JSON straight to the stand-in backend, as the app would. */
@@ -91,7 +112,7 @@ public abstract class AppTest {
 
 	/** A new account on the backend, as RegisterTwoActivity sends it; returns its name. */
 	public static String register(String brand, String carType1) throws Exception {
-		String account = "driver" + System.nanoTime() % 100000 + ACCOUNTS.incrementAndGet();
+		String account = "d" + (1000000 + System.nanoTime() % 1000000) + ACCOUNTS.incrementAndGet();
 		JSONObject o = new JSONObject().put("loginid", account).put("brand", brand).put("cartype", carType1)
 				.put("cartype2", "").put("password", "secret1").put("password-repeat", "secret1")
 				.put("name", "N" + account).put("email", account + "@mail.example").put("mobile", "0912345678")

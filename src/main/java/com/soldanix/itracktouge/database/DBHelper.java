@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.soldanix.itracktouge.personal.IPersonalModel;
 import com.soldanix.itracktouge.personal.IPersonalView;
-import com.soldanix.itracktouge.personal.PersonalPresenter;
+import com.soldanix.itracktouge.personal.Personal;
 
 /**
  * Opens the CarRace SQLite database at version 6. onCreate builds the full current schema for a
@@ -27,7 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Every shorter constructor ends here; DBHelper(context) uses DB_NAME and DB_VERSION. The
-	 * context is kept for the PersonalPresenter made during the upgrade to version 6.
+	 * context is kept in mContext; the upgrade to version 6 reads Personal through its own db.
 	 */
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
@@ -378,7 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		// Runs only when onUpdatePersonal is called, and writes through db, the database being
 		// upgraded.
-		new PersonalPresenter(mContext, new IPersonalView() {
+		IPersonalView view = new IPersonalView() {
 			@Override
 			public void onUpdatePersonal(IPersonalModel.Data personal) {
 				String brand = personal.getBrand();
@@ -396,7 +396,14 @@ public class DBHelper extends SQLiteOpenHelper {
 				sql = "UPDATE Record SET car_type_2=?;";
 				db.execSQL(sql, new Object[]{carType2});
 			}
-		});
+		};
+		// The Personal row is read through db: another helper cannot open the file while it is
+		// being upgraded. The last row wins, as in Personal.load.
+		Cursor cursor = db.rawQuery("SELECT brand, car_type_1, car_type_2 FROM Personal", null);
+		if(cursor.moveToLast()) {
+			view.onUpdatePersonal(new Personal(null).new Data(null, null, cursor.getString(0), cursor.getString(1), cursor.getString(2), null));
+		}
+		cursor.close();
 	}
 
 	// ### Insert test data

@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		mMainActivity = this;
 		// polling
 		PollingUtils.startPollingService(this, 3600, PollingService.class,
-				"com.ryantang.service.PollingService");
+				PollingService.ACTION);
 	}
 
 	private void gotoLoginActivity() {

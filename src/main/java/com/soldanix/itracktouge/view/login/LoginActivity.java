@@ -55,7 +55,7 @@ public class LoginActivity extends FragmentActivity implements
 	 */
 	private Boolean mIsExit = false;  
 	/**
-	 * True only after autoLogin. It tells gotoMainActivity to forward the incoming "bundle" extra.
+	 * True only after autoLogin. It tells gotoMainActivity to forward the incoming "brand" extra.
 	 */
 	private boolean mIsAutoLogin;
 	
@@ -152,7 +152,7 @@ public class LoginActivity extends FragmentActivity implements
 		if (mIsAutoLogin) {
 			bundle.putBoolean("auto_login", true);
 			bundle.putString("bundle", 
-					getIntent().getExtras().getString("bundle"));
+					getIntent().getExtras().getString("brand"));
 		} else {
 			bundle.putBoolean("auto_login", false);
 		}

@@ -1,0 +1,217 @@
+package com.soldanix.itracktouge.view.record_content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldanix.itracktouge.personal.PersonalPresenter;
+import com.soldanix.itracktouge.records.IRecordModel;
+import com.soldanix.itracktouge.records.RecordPresenter;
+import com.soldanix.itracktouge.records.IRecordView;
+import com.soldanix.itracktouge.speedway.ISpeedwayModel;
+import com.soldanix.itracktouge.view.Message3Activity;
+import com.soldanix.itracktouge.view.NavigationActivity;
+import com.soldanix.itracktouge.view.ranking.RankingReceiver;
+import com.soldanix.itracktouge.view.timer.TimerActivity;
+import com.soldanix.itracktouge.widget.SingleChooseDialog;
+import com.soldanix.itracktouge_car.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import testsupport.AppTest;
+
+public class RecordContentActivityTest extends AppTest {
+
+	private static final String SPEEDWAY = "1001";
+
+	@Test
+	public void aTimedRecordShowsItsSectionsAndIsUploadedToItsMapsRanking() throws Exception {
+		String account = register("Toyota", "86");
+		signIn(account);
+		driveOneLap(new int[] {20, 30, 40, 50});
+
+		NavigationActivity records = tab(0);
+		ListView list = (ListView) records.findViewById(R.id.records_list);
+		int recordId = ((IRecordModel.Data) list.getAdapter().getItem(0)).getId();
+		list.performItemClick(null, 0, 0);
+		RecordContentActivity content = Robolectric.buildActivity(RecordContentActivity.class,
+				waitForStarted(records, RecordContentActivity.class)).setup().get();
+
+		ListView laps = (ListView) content.findViewById(R.id.record_content_list);
+		assertEquals(1, laps.getAdapter().getCount());
+		View row = laps.getAdapter().getView(0, null, laps);
+		System.out.println("DBG " + text(row, R.id.item_record_content_time) + "|" + text(row, R.id.section_1) + text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
+		assertEquals("02:20.000", text(row, R.id.item_record_content_time));
+		assertEquals("區間 (1)00:20.000 (2)00:30.000    (3)00:40.000 (4)00:50.000", text(row, R.id.section_1)
+				+ text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
+
+		// a trial user with free uploads left gets the confirmation, and its OK uploads
+		content.findViewById(R.id.record_content_upload).performClick();
+		Intent confirm = waitForStarted(content, Message3Activity.class);
+		Message3Activity message = Robolectric.buildActivity(Message3Activity.class, confirm).setup().get();
+		message.findViewById(R.id.warning_ok).performClick();
+		shadowOf(content).receiveResult(confirm, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+		waitFor(() -> content.getString(R.string.upload_ranking_success).equals(dialogSummary(content)));
+		assertEquals(View.GONE, content.findViewById(R.id.record_content_upload).getVisibility());
+		assertTrue(loadRecord(recordId).isUpload());
+
+		NavigationActivity ranking = tab(2);
+		ListView areas = (ListView) ranking.findViewById(R.id.area_list);
+		int position = positionOf(areas, SPEEDWAY);
+		areas.performItemClick(null, position, position);
+		ListView ranks = (ListView) ranking.findViewById(R.id.ranking_list);
+		waitFor(() -> timeOf(ranks, account) != null);
+		assertEquals("02:20.000", timeOf(ranks, account));
+	}
+
+	@Test
+	public void aTrialUserWithNoFreeUploadLeftIsRefused() throws Exception {
+		String account = register("Toyota", "86");
+		signIn(account);
+		Context app = RuntimeEnvironment.getApplication();
+		String[] loginTime = new String[1];
+		new PersonalPresenter(app, personal -> loginTime[0] = personal.getLoginTime()).load();
+		JSONObject upload = new JSONObject().put("loginid", account).put("logintime", loginTime[0])
+				.put("mapid", SPEEDWAY).put("time", "02:00.000").put("brand", "Toyota").put("cartype", "86");
+		for (int i = 0; i < 3; i++) {
+			assertEquals("00", post("003", upload).getString("code"));
+		}
+		// the record as TimerActivity saves it (its laps do not matter here)
+		long recordId = new RecordPresenter(app).insert(account, System.currentTimeMillis(), SPEEDWAY, "賽道",
+				"01:50.000", "120", false, true, "Toyota", "86", "");
+		Intent intent = new Intent(app, RecordContentActivity.class).putExtra("recordId", (int) recordId)
+				.putExtra("brand", "Toyota").putExtra("carType1", "86").putExtra("carType2", "");
+		RecordContentActivity content = Robolectric.buildActivity(RecordContentActivity.class, intent).setup().get();
+		View uploadButton = content.findViewById(R.id.record_content_upload);
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		uploadButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(content.getString(R.string.check_internet), dialogSummary(content));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		uploadButton.performClick();
+		waitFor(() -> content.getString(R.string.upload_free_count_message).equals(dialogSummary(content)));
+		assertNull(shadowOf(content).getNextStartedActivity());
+		assertFalse(loadRecord((int) recordId).isUpload());
+	}
+
+	/** Opens the speedway's timer and drives one lap through its sections, each leg taking the given seconds. */
+	private static void driveOneLap(int[] legs) {
+		ListView areas = (ListView) tab(1).findViewById(R.id.area_list);
+		ISpeedwayModel.Data s = (ISpeedwayModel.Data) areas.getAdapter().getItem(positionOf(areas, SPEEDWAY));
+		double[][] route = {{s.getLapWStart(), s.getLapJStart()}, {s.getSecPointW1(), s.getSecPointJ1()},
+				{s.getSecPointW2(), s.getSecPointJ2()}, {s.getSecPointW3(), s.getSecPointJ3()},
+				{s.getLapWEnd(), s.getLapJEnd()}};
+
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// as Message2Activity's OK opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class).putExtra("speedway_id", SPEEDWAY);
+		TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
+		long at = SystemClock.elapsedRealtime();
+		for (int i = 0; i < route.length; i++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(route[i][0]);
+			fix.setLongitude(route[i][1]);
+			fix.setAccuracy(5);
+			fix.setTime(SystemClock.elapsedRealtime());
+			// handed over as MyLocation does, at once: a pending frame would delay simulateLocation's delivery
+			System.out.println("DBG fix " + SystemClock.elapsedRealtime());
+			timer.gotLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (i < legs.length) {
+				// counted from the fix, as idle() may run the clock on to a pending frame
+				at += legs[i] * 1000L;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at - SystemClock.elapsedRealtime()));
+			}
+		}
+		timer.findViewById(R.id.timer_end).performClick();
+	}
+
+	/** A tab as MainActivity's TabHost opens it; the speedway and ranking tabs wait for their area list. */
+	private static NavigationActivity tab(int index) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
+				.putExtra(NavigationActivity.TAB_INDEX, index);
+		NavigationActivity tab = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+		if (index > 0) {
+			ListView areas = (ListView) tab.findViewById(R.id.area_list);
+			waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+		}
+		return tab;
+	}
+
+	private static int positionOf(ListView areas, String speedwayId) {
+		for (int i = 0; i < areas.getAdapter().getCount(); i++) {
+			if (speedwayId.equals(((ISpeedwayModel.Data) areas.getAdapter().getItem(i)).getSpeedwayId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no speedway " + speedwayId);
+	}
+
+	private static String timeOf(ListView ranks, String account) {
+		for (int i = 0; ranks.getAdapter() != null && i < ranks.getAdapter().getCount(); i++) {
+			RankingReceiver.Rank rank = (RankingReceiver.Rank) ranks.getAdapter().getItem(i);
+			if (account.equals(rank.getLoginId())) {
+				return rank.getTime();
+			}
+		}
+		return null;
+	}
+
+	private static IRecordModel.Data loadRecord(int id) {
+		IRecordModel.Data[] record = new IRecordModel.Data[1];
+		new RecordPresenter(RuntimeEnvironment.getApplication(), new IRecordView() {
+			public void onUpdateRecordList(ArrayList<IRecordModel.Data> datas) {
+			}
+
+			public void onUpdateRecord(IRecordModel.Data data) {
+				record[0] = data;
+			}
+		}).load(id);
+		return record[0];
+	}
+
+	/** The summary of the last message dialog the activity shows, or null. */
+	private static String dialogSummary(FragmentActivity activity) {
+		String summary = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SingleChooseDialog) {
+				summary = f.getArguments().getString("summary");
+			}
+		}
+		return summary;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
