@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +64,6 @@ public class RecordContentActivityTest extends AppTest {
 		ListView laps = (ListView) content.findViewById(R.id.record_content_list);
 		assertEquals(1, laps.getAdapter().getCount());
 		View row = laps.getAdapter().getView(0, null, laps);
-		System.out.println("DBG " + text(row, R.id.item_record_content_time) + "|" + text(row, R.id.section_1) + text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
 		assertEquals("02:20.000", text(row, R.id.item_record_content_time));
 		assertEquals("區間 (1)00:20.000 (2)00:30.000    (3)00:40.000 (4)00:50.000", text(row, R.id.section_1)
 				+ text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
@@ -138,19 +138,18 @@ public class RecordContentActivityTest extends AppTest {
 		TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
 		long at = SystemClock.elapsedRealtime();
 		for (int i = 0; i < route.length; i++) {
+			// idle() may run the clock on to a pending frame, so each fix comes at its exact time
+			ShadowSystemClock.advanceBy(Duration.ofMillis(at - SystemClock.elapsedRealtime()));
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(route[i][0]);
 			fix.setLongitude(route[i][1]);
 			fix.setAccuracy(5);
 			fix.setTime(SystemClock.elapsedRealtime());
 			// handed over as MyLocation does, at once: a pending frame would delay simulateLocation's delivery
-			System.out.println("DBG fix " + SystemClock.elapsedRealtime());
 			timer.gotLocation(fix);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (i < legs.length) {
-				// counted from the fix, as idle() may run the clock on to a pending frame
 				at += legs[i] * 1000L;
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at - SystemClock.elapsedRealtime()));
 			}
 		}
 		timer.findViewById(R.id.timer_end).performClick();
