@@ -45,7 +45,7 @@ public class PersonalActivityTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(account)).setup().get();
 		main.findViewById(R.id.main_header_drawer_list).performClick();
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class,
-				nextStarted(main, PersonalActivity.class)).setup().get();
+				waitForStarted(main, PersonalActivity.class)).setup().get();
 
 		assertEquals("暱稱:N" + account, text(personal, R.id.name));
 		assertEquals("帳號:" + account, text(personal, R.id.account));
@@ -55,18 +55,18 @@ public class PersonalActivityTest extends AppTest {
 
 		personal.findViewById(R.id.my_car_data).performClick();
 		ListView cars = (ListView) Robolectric.buildActivity(MyCarDataActivity.class,
-				nextStarted(personal, MyCarDataActivity.class)).setup().get().findViewById(R.id.list);
+				waitForStarted(personal, MyCarDataActivity.class)).setup().get().findViewById(R.id.list);
 		waitFor(() -> cars.getAdapter().getCount() == 1);
 
 		personal.findViewById(R.id.new_message).performClick();
 		ListView messages = (ListView) Robolectric.buildActivity(NewMessageActivity.class,
-				nextStarted(personal, NewMessageActivity.class)).setup().get().findViewById(R.id.list);
+				waitForStarted(personal, NewMessageActivity.class)).setup().get().findViewById(R.id.list);
 		waitFor(() -> messages.getAdapter().getCount() == 3);
 
 		new RunPresenter(personal).insert("1001");
 		new SectionReportPresenter(personal).insertFastTime("1", account, "1001", "1", "10", "10");
 		personal.findViewById(R.id.logout).performClick();
-		Intent login = nextStarted(personal, LoginActivity.class);
+		Intent login = waitForStarted(personal, LoginActivity.class);
 		assertTrue(login.getBooleanExtra("is_logout", false));
 		assertTrue(personal.isFinishing());
 		assertTrue(main.isFinishing());
@@ -100,7 +100,7 @@ public class PersonalActivityTest extends AppTest {
 	/** Upgrade, OK on PremiumMessageActivity, and the store's answer. */
 	private static void upgrade(PersonalActivity personal) {
 		personal.findViewById(R.id.upgrade).performClick();
-		Intent intent = nextStarted(personal, PremiumMessageActivity.class);
+		Intent intent = waitForStarted(personal, PremiumMessageActivity.class);
 		PremiumMessageActivity premium = Robolectric.buildActivity(PremiumMessageActivity.class, intent).setup().get();
 		premium.findViewById(R.id.warning_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
@@ -118,18 +118,5 @@ public class PersonalActivityTest extends AppTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The next activity of that class that the given one starts, skipping ads. */
-	private static Intent nextStarted(Activity from, Class<? extends Activity> cls) {
-		waitFor(() -> {
-			Intent next;
-			while ((next = shadowOf(from).peekNextStartedActivity()) != null
-					&& !cls.getName().equals(next.getComponent().getClassName())) {
-				shadowOf(from).getNextStartedActivity();
-			}
-			return next != null;
-		});
-		return shadowOf(from).getNextStartedActivity();
 	}
 }
