@@ -21,6 +21,7 @@ import com.soldanix.itracktouge.view.MyApplication;
 import com.soldanix.itracktouge.view.PremiumMessageActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
 import com.soldanix.itracktouge.view.new_message.NewMessageActivity;
+import com.soldanix.itracktouge.view.new_message.NewMessageContentActivity;
 import com.soldanix.itracktouge.widget.SingleChooseDialog;
 import com.soldanix.itracktouge_car.R;
 
@@ -62,6 +63,14 @@ public class PersonalActivityTest extends AppTest {
 		ListView messages = (ListView) Robolectric.buildActivity(NewMessageActivity.class,
 				waitForStarted(personal, NewMessageActivity.class)).setup().get().findViewById(R.id.list);
 		waitFor(() -> messages.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, messages.getAdapter().getView(0, null, messages).findViewById(R.id.new_message).getVisibility());
+		assertEquals(View.INVISIBLE, messages.getAdapter().getView(1, null, messages).findViewById(R.id.new_message).getVisibility());
+		Activity list = (Activity) messages.getContext();
+		messages.performItemClick(null, 0, 0);
+		Activity content = Robolectric.buildActivity(NewMessageContentActivity.class,
+				waitForStarted(list, NewMessageContentActivity.class)).setup().get();
+		assertTrue(text(content, R.id.link).startsWith("http"));
+		assertFalse(text(content, R.id.content).isEmpty());
 
 		new RunPresenter(personal).insert("1001");
 		new SectionReportPresenter(personal).insertFastTime("1", account, "1001", "1", "10", "10");

@@ -1,0 +1,82 @@
+package com.soldanix.itracktouge.view.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldanix.itracktouge.records.IRecordModel;
+import com.soldanix.itracktouge.records.RecordPresenter;
+import com.soldanix.itracktouge.view.MainActivity;
+import com.soldanix.itracktouge.view.NavigationActivity;
+import com.soldanix.itracktouge.widget.CancelOkDialog;
+import com.soldanix.itracktouge_car.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.AppTest;
+
+public class RecordsFragmentTest extends AppTest {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+
+	@Test
+	public void ownRecordsNewestFirstAndALongPressDeletesAfterConfirmation() throws Exception {
+		String account = register("Honda", "Civic");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(account)).setup().get();
+		long now = System.currentTimeMillis();
+		// saved as TimerActivity saves a record
+		RecordPresenter records = new RecordPresenter(main);
+		String[][] saved = {{account, "2001", "-2"}, {account, "1001", "0"}, {account, "4001", "-1"}, {"someone", "5001", "1"}};
+		for (String[] r : saved) {
+			records.insert(r[0], now + Long.parseLong(r[2]) * DAY, r[1], "S" + r[1], "01:52.340", "88", false, false,
+					"Honda", "Civic", "");
+		}
+
+		NavigationActivity tab = openTab(main, 0);
+		Fragment page = tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		ListView list = (ListView) tab.findViewById(R.id.records_list);
+		assertEquals("[1001, 4001, 2001]", ids(list).toString());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("S1001", ((TextView) row.findViewById(R.id.item_records_speedway)).getText().toString());
+
+		confirmDelete(page, list, 1, R.id.dialog_cancel_ok_cancel);
+		assertEquals("cancel keeps it", "[1001, 4001, 2001]", ids(list).toString());
+		confirmDelete(page, list, 1, R.id.dialog_cancel_ok_ok);
+		assertEquals("[1001, 2001]", ids(list).toString());
+		confirmDelete(page, list, 0, R.id.dialog_cancel_ok_ok);
+		confirmDelete(page, list, 0, R.id.dialog_cancel_ok_ok);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.records_no_data).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	/** Long-presses the row and answers the confirmation with the given button. */
+	private static void confirmDelete(Fragment page, ListView list, int position, int button) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		CancelOkDialog dialog = null;
+		for (Fragment f : page.getChildFragmentManager().getFragments()) {
+			dialog = f instanceof CancelOkDialog && f.isAdded() ? (CancelOkDialog) f : dialog;
+		}
+		assertEquals(page.getString(R.string.records_delete_message),
+				((TextView) dialog.getView().findViewById(R.id.dialog_cancel_ok_summary)).getText().toString());
+		dialog.getView().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((IRecordModel.Data) list.getAdapter().getItem(i)).getSpeedwayId());
+		}
+		return ids;
+	}
+}
