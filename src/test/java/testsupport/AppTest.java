@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -15,6 +16,7 @@ import com.soldanix.itracktouge.view.login.LoginActivity;
 import com.soldanix.itracktouge_car.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,13 @@ public abstract class AppTest {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("itracktouge.server", "http://127.0.0.1:" + BACKEND.port());
+	}
+
+	/** Lets the requests a test leaves running finish here, so that their replies don't reach the next test. */
+	@After
+	public void finishRequests() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Runs the main looper (and so the replies of the app's background requests) until done holds. */
