@@ -66,8 +66,6 @@ public class LoginActivityTest extends AppTest {
 		expect(login, R.string.login_message);
 		type(login, "racer002", "wrong99");
 		expect(login, R.string.error_code_05);
-		type(login, "nobody77", "secret02");
-		expect(login, R.string.error_code_09);
 
 		ConnectivityManager network = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);

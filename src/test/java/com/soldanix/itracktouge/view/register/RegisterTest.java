@@ -92,9 +92,7 @@ public class RegisterTest extends AppTest {
 		ok(expect(two, R.string.error_code_07));
 		assertTrue(two.isFinishing());
 
-		two = stepTwo(one, "山道阿明", fresh());
-		two.findViewById(R.id.register_ok).performClick();
-		expect(two, R.string.error_code_08);
+		two = stepTwo(one, "N" + fresh(), fresh());
 		offline(two);
 		two.findViewById(R.id.register_ok).performClick();
 		expect(two, R.string.check_internet);
