@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.soldanix.itracktouge.speedway.ISpeedwayModel;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.NavigationActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -100,6 +103,28 @@ public abstract class AppTest {
 		host.setCurrentTab(index);
 		Intent intent = shadowOf(shadowOf(host).getSpecByTag(String.valueOf(index))).getContentAsIntent();
 		return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+	}
+
+	/** A tab's page built from the intent MainActivity gives it; the speedway and ranking tabs wait for their area list. */
+	public static NavigationActivity openTab(int index) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
+				.putExtra(NavigationActivity.TAB_INDEX, index);
+		NavigationActivity tab = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+		if (index > 0) {
+			ListView areas = (ListView) tab.findViewById(R.id.area_list);
+			waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+		}
+		return tab;
+	}
+
+	/** The row of the speedway in an area list. */
+	public static int positionOf(ListView areas, String speedwayId) {
+		for (int i = 0; i < areas.getAdapter().getCount(); i++) {
+			if (speedwayId.equals(((ISpeedwayModel.Data) areas.getAdapter().getItem(i)).getSpeedwayId())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no speedway " + speedwayId);
 	}
 
 	/** Signs a new account in and opens MainActivity from the intent that the login started. */

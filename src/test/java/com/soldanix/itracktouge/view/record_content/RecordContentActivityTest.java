@@ -54,7 +54,7 @@ public class RecordContentActivityTest extends AppTest {
 		signIn(account);
 		driveOneLap(new int[] {20, 30, 40, 50});
 
-		NavigationActivity records = tab(0);
+		NavigationActivity records = openTab(0);
 		ListView list = (ListView) records.findViewById(R.id.records_list);
 		int recordId = ((IRecordModel.Data) list.getAdapter().getItem(0)).getId();
 		list.performItemClick(null, 0, 0);
@@ -78,7 +78,7 @@ public class RecordContentActivityTest extends AppTest {
 		assertEquals(View.GONE, content.findViewById(R.id.record_content_upload).getVisibility());
 		assertTrue(loadRecord(recordId).isUpload());
 
-		NavigationActivity ranking = tab(2);
+		NavigationActivity ranking = openTab(2);
 		ListView areas = (ListView) ranking.findViewById(R.id.area_list);
 		int position = positionOf(areas, SPEEDWAY);
 		areas.performItemClick(null, position, position);
@@ -123,7 +123,7 @@ public class RecordContentActivityTest extends AppTest {
 
 	/** Opens the speedway's timer and drives one lap through its sections, each leg taking the given seconds. */
 	private static void driveOneLap(int[] legs) {
-		ListView areas = (ListView) tab(1).findViewById(R.id.area_list);
+		ListView areas = (ListView) openTab(1).findViewById(R.id.area_list);
 		ISpeedwayModel.Data s = (ISpeedwayModel.Data) areas.getAdapter().getItem(positionOf(areas, SPEEDWAY));
 		double[][] route = {{s.getLapWStart(), s.getLapJStart()}, {s.getSecPointW1(), s.getSecPointJ1()},
 				{s.getSecPointW2(), s.getSecPointJ2()}, {s.getSecPointW3(), s.getSecPointJ3()},
@@ -153,27 +153,6 @@ public class RecordContentActivityTest extends AppTest {
 			}
 		}
 		timer.findViewById(R.id.timer_end).performClick();
-	}
-
-	/** A tab as MainActivity's TabHost opens it; the speedway and ranking tabs wait for their area list. */
-	private static NavigationActivity tab(int index) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
-				.putExtra(NavigationActivity.TAB_INDEX, index);
-		NavigationActivity tab = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-		if (index > 0) {
-			ListView areas = (ListView) tab.findViewById(R.id.area_list);
-			waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
-		}
-		return tab;
-	}
-
-	private static int positionOf(ListView areas, String speedwayId) {
-		for (int i = 0; i < areas.getAdapter().getCount(); i++) {
-			if (speedwayId.equals(((ISpeedwayModel.Data) areas.getAdapter().getItem(i)).getSpeedwayId())) {
-				return i;
-			}
-		}
-		throw new AssertionError("no speedway " + speedwayId);
 	}
 
 	private static String timeOf(ListView ranks, String account) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -51,7 +49,7 @@ public class TimerActivityTest extends AppTest {
 		mTimer.findViewById(R.id.timer_end).performClick();
 		assertTrue(mTimer.isFinishing());
 
-		NavigationActivity records = tab(0);
+		NavigationActivity records = openTab(0);
 		ListView list = (ListView) records.findViewById(R.id.records_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -67,7 +65,7 @@ public class TimerActivityTest extends AppTest {
 		assertFalse(lap1.isFastest());
 		assertTrue(lap2.isFastest());
 
-		ListView areas = (ListView) tab(1).findViewById(R.id.area_list);
+		ListView areas = (ListView) openTab(1).findViewById(R.id.area_list);
 		int position = positionOf(areas, SPEEDWAY);
 		View row = areas.getAdapter().getView(position, null, areas);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_area_perfection).getVisibility());
@@ -91,7 +89,7 @@ public class TimerActivityTest extends AppTest {
 		BACKEND.setPaid(account, paid);
 		signIn(account);
 
-		NavigationActivity speedways = tab(1);
+		NavigationActivity speedways = openTab(1);
 		ListView areas = (ListView) speedways.findViewById(R.id.area_list);
 		int position = positionOf(areas, SPEEDWAY);
 		ISpeedwayModel.Data s = (ISpeedwayModel.Data) areas.getAdapter().getItem(position);
@@ -129,26 +127,5 @@ public class TimerActivityTest extends AppTest {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(leg));
 			}
 		}
-	}
-
-	/** A tab as MainActivity's TabHost opens it; the speedway tab waits for its list. */
-	private static NavigationActivity tab(int index) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
-				.putExtra(NavigationActivity.TAB_INDEX, index);
-		NavigationActivity tab = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-		if (index == 1) {
-			ListView areas = (ListView) tab.findViewById(R.id.area_list);
-			waitFor(() -> areas.getAdapter().getCount() > 0);
-		}
-		return tab;
-	}
-
-	private static int positionOf(ListView areas, String speedwayId) {
-		for (int i = 0; i < areas.getAdapter().getCount(); i++) {
-			if (speedwayId.equals(((ISpeedwayModel.Data) areas.getAdapter().getItem(i)).getSpeedwayId())) {
-				return i;
-			}
-		}
-		throw new AssertionError("no speedway " + speedwayId);
 	}
 }
