@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.soldanix.itracktouge.advertising.AdvertisingWebActivity;
@@ -56,7 +57,8 @@ public class AdvertisingActivityTest extends AppTest {
 		ad.findViewById(R.id.pic).performClick();
 		Intent web = waitForStarted(ad, AdvertisingWebActivity.class);
 		assertEquals("http://www.example.com/ad/records", web.getStringExtra("url"));
-		Robolectric.buildActivity(AdvertisingWebActivity.class, web).setup();
+		WebView page = (WebView) Robolectric.buildActivity(AdvertisingWebActivity.class, web).setup().get().findViewById(R.id.webview);
+		assertEquals("http://www.example.com/ad/records", shadowOf(page).getLastLoadedUrl());
 		waitFor(() -> clicks("9") == ++clicks[0] + 1);
 		ad.findViewById(R.id.close).performClick();
 		assertTrue(ad.isFinishing());
