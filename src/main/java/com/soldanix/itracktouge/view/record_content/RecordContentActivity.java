@@ -240,33 +240,19 @@ public class RecordContentActivity extends FragmentActivity implements View.OnCl
 
     //取得免費上傳次數
     private void checkFreeUpload() {
-        //沒有網際網路
-        if (!MyApplication.haveInternet()) {
-            String summary = getString(R.string.check_internet);
-            String click = getString(R.string.ok);
-            showMessage(null, summary, click, false);
-        } else {
-            try {
-                ProgressDialog progressDialog = new ProgressDialog(this);
-                progressDialog.setCancelable(false);
-                progressDialog.setMessage("請稍候...");
-
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.accumulate("loginid", mAccount);
-                jsonObject.accumulate("logintime", mLoginTime);
-                String postValue = jsonObject.toString();
-
-                APIHandler_Post apiHander_post = new APIHandler_Post(RETURN_CHECK_UPLOAD, progressDialog, postValue);
-                apiHander_post.setOnJsonResultListener(this);
-                apiHander_post.executeOnExecutor(APIContainer.API_GET_UPLOAD_RANKING_FREE_COUNT);
-            } catch (Exception e) {
-                Log.d(TAG, e.getLocalizedMessage());
-            }
-        }
+        post(RETURN_CHECK_UPLOAD, APIContainer.API_GET_UPLOAD_RANKING_FREE_COUNT);
     }
 
     //上傳最快一圈至排行榜
     private void uploadRanking() {
+        post(RETURN_UPLOAD, APIContainer.API_UPLOAD_RANKING);
+    }
+
+    /**
+     * Posts the account and login time (and, for the upload, the record's map, fastest time and
+     * car) behind a progress dialog; with no connection it shows check_internet instead.
+     */
+    private void post(int returnType, String api) {
         //沒有網際網路
         if (!MyApplication.haveInternet()) {
             String summary = getString(R.string.check_internet);
@@ -281,16 +267,18 @@ public class RecordContentActivity extends FragmentActivity implements View.OnCl
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("loginid", mAccount);
                 jsonObject.accumulate("logintime", mLoginTime);
-                jsonObject.accumulate("mapid", mRecord.getSpeedwayId());
-                jsonObject.accumulate("time", mRecord.getFastestTime());
-                jsonObject.accumulate("brand", mBrand);
-                jsonObject.accumulate("cartype", mCarType1);
-                jsonObject.accumulate("cartype2", mCarType2);
+                if (returnType == RETURN_UPLOAD) {
+                    jsonObject.accumulate("mapid", mRecord.getSpeedwayId());
+                    jsonObject.accumulate("time", mRecord.getFastestTime());
+                    jsonObject.accumulate("brand", mBrand);
+                    jsonObject.accumulate("cartype", mCarType1);
+                    jsonObject.accumulate("cartype2", mCarType2);
+                }
                 String postValue = jsonObject.toString();
 
-                APIHandler_Post apiHander_post = new APIHandler_Post(RETURN_UPLOAD, progressDialog, postValue);
+                APIHandler_Post apiHander_post = new APIHandler_Post(returnType, progressDialog, postValue);
                 apiHander_post.setOnJsonResultListener(this);
-                apiHander_post.executeOnExecutor(APIContainer.API_UPLOAD_RANKING);
+                apiHander_post.executeOnExecutor(api);
             } catch (Exception e) {
                 Log.d(TAG, e.getLocalizedMessage());
             }
