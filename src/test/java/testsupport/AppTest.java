@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.soldanix.itracktouge.speedway.ISpeedwayModel;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.NavigationActivity;
+import com.soldanix.itracktouge.view.advertising.AdvertisingActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
 import com.soldanix.itracktouge_car.R;
 
@@ -54,6 +57,11 @@ public abstract class AppTest {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("itracktouge.server", "http://127.0.0.1:" + BACKEND.port());
+		// the ad pictures come from media-host.example:12002 (stubs/hosts); a stand-in already there serves them too
+		try {
+			StandInBackend.start(12002);
+		} catch (Exception alreadyServed) {
+		}
 	}
 
 	/** Lets the requests a test leaves running finish here, so that their replies don't reach the next test. */
@@ -142,6 +150,25 @@ public abstract class AppTest {
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The ad that the screen opens for that location, built from its intent, once its picture shows. */
+	public static AdvertisingActivity shownAd(Activity from, String location) {
+		Intent intent = waitForStarted(from, AdvertisingActivity.class);
+		assertEquals(location, intent.getStringExtra("location"));
+		AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class, intent).setup().get();
+		ImageButton pic = (ImageButton) ad.findViewById(R.id.pic);
+		waitFor(() -> pic.getDrawable() != null);
+		return ad;
+	}
+
+	/** Reports one tap of the location's ad, as the app does (017), and returns its count. */
+	public static int adClicks(String location) {
+		try {
+			return post("017", new JSONObject().put("location", location)).getInt("count");
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -130,11 +130,12 @@ public class PersonalActivity extends FragmentActivity implements OnClickListene
 	}
 
 	/**
-	 * Clears the signed-in user's rows and the sign-in flag, then opens the login screen with
-	 * is_logout. The main screen under this page is closed too.
+	 * Clears the signed-in user's run and section rows and the sign-in flag, then opens the login
+	 * screen with is_logout. The Personal row stays: the login screen's ad reads the account from
+	 * it, and the next login adds its own row, which load then returns. The main screen under this
+	 * page is closed too.
 	 */
 	private void logout() {
-		new PersonalPresenter(this).deleteAllTableData();
 		new RunPresenter(this).deleteAllTableData();
 		new SectionReportPresenter(this).deleteAllTableData();
 		MyApplication.saveIsSignin(false);

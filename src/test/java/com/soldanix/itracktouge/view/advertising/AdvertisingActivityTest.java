@@ -10,34 +10,22 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.soldanix.itracktouge.advertising.AdvertisingWebActivity;
 import com.soldanix.itracktouge.database.DBHelper;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge_car.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.util.Arrays;
 
-import standin.backend.StandInBackend;
 import testsupport.AppTest;
 
 public class AdvertisingActivityTest extends AppTest {
-
-	static {
-		// the ad pictures come from media-host.example:12002 (stubs/hosts); a stand-in already there serves them too
-		try {
-			StandInBackend.start(12002);
-		} catch (IOException alreadyServed) {
-		}
-	}
 
 	/** The counters last as long as the process, which the tests share: each test starts as a new process would. */
 	@Before
@@ -53,13 +41,13 @@ public class AdvertisingActivityTest extends AppTest {
 		// the records tab's ad has a web page
 		openTab(main, 0);
 		AdvertisingActivity ad = shownAd(main, "9");
-		int[] clicks = {clicks("9")};
+		int[] clicks = {adClicks("9")};
 		ad.findViewById(R.id.pic).performClick();
 		Intent web = waitForStarted(ad, AdvertisingWebActivity.class);
 		assertEquals("http://www.example.com/ad/records", web.getStringExtra("url"));
 		WebView page = (WebView) Robolectric.buildActivity(AdvertisingWebActivity.class, web).setup().get().findViewById(R.id.webview);
 		assertEquals("http://www.example.com/ad/records", shadowOf(page).getLastLoadedUrl());
-		waitFor(() -> clicks("9") == ++clicks[0] + 1);
+		waitFor(() -> adClicks("9") == ++clicks[0] + 1);
 		ad.findViewById(R.id.close).performClick();
 		assertTrue(ad.isFinishing());
 
@@ -89,24 +77,5 @@ public class AdvertisingActivityTest extends AppTest {
 		}
 		assertEquals(Arrays.asList(9, 9, 9, 0), Arrays.asList(AdvertisingActivity.LOCATION_2_COUNT,
 				AdvertisingActivity.LOCATION_4_COUNT, AdvertisingActivity.LOCATION_9_COUNT, AdvertisingActivity.LOCATION_1_COUNT));
-	}
-
-	/** The ad that MainActivity opens for that location, built from its intent, once its picture shows. */
-	private static AdvertisingActivity shownAd(MainActivity main, String location) {
-		Intent intent = waitForStarted(main, AdvertisingActivity.class);
-		assertEquals(location, intent.getStringExtra("location"));
-		AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class, intent).setup().get();
-		ImageButton pic = (ImageButton) ad.findViewById(R.id.pic);
-		waitFor(() -> pic.getDrawable() != null);
-		return ad;
-	}
-
-	/** Reports one tap of the location's ad, as the app does (017), and returns its count. */
-	private static int clicks(String location) {
-		try {
-			return post("017", new JSONObject().put("location", location)).getInt("count");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

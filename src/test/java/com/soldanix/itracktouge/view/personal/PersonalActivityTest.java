@@ -19,6 +19,7 @@ import com.soldanix.itracktouge.section_report.SectionReportPresenter;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.MyApplication;
 import com.soldanix.itracktouge.view.PremiumMessageActivity;
+import com.soldanix.itracktouge.view.advertising.AdvertisingActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
 import com.soldanix.itracktouge.view.new_message.NewMessageActivity;
 import com.soldanix.itracktouge.view.new_message.NewMessageContentActivity;
@@ -81,9 +82,20 @@ public class PersonalActivityTest extends AppTest {
 		assertTrue(main.isFinishing());
 		assertFalse(MyApplication.readIsSignin());
 		SQLiteDatabase db = new DBHelper(personal).getReadableDatabase();
-		for (String table : new String[] {"Personal", "Run", "SectionReport"}) {
+		for (String table : new String[] {"Run", "SectionReport"}) {
 			assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
 		}
+
+		// the login screen's ad opens on the kept Personal row, and a tap on it is still reported
+		AdvertisingActivity ad = shownAd(Robolectric.buildActivity(LoginActivity.class, login).setup().get(), "11");
+		int clicks = adClicks("11");
+		ad.findViewById(R.id.pic).performClick();
+		finishRequests();
+		assertEquals(clicks + 2, adClicks("11"));
+
+		String other = register("Honda", "Civic");
+		signIn(other);
+		assertEquals("帳號:" + other, text(Robolectric.buildActivity(PersonalActivity.class).setup().get(), R.id.account));
 	}
 
 	@Test
