@@ -5,19 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.soldanix.itracktouge.speedway.ISpeedwayModel;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.NavigationActivity;
 import com.soldanix.itracktouge.view.advertising.AdvertisingActivity;
 import com.soldanix.itracktouge.view.login.LoginActivity;
+import com.soldanix.itracktouge.view.timer.TimerActivity;
 import com.soldanix.itracktouge_car.R;
 
 import org.json.JSONObject;
@@ -27,12 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -135,9 +145,46 @@ public abstract class AppTest {
 		throw new AssertionError("no speedway " + speedwayId);
 	}
 
+	/** Opens the speedway's timer, as Message2Activity's OK does, and drives one lap through its sections, each leg taking the given seconds. */
+	public static void driveOneLap(String speedway, int[] legs) {
+		ListView areas = (ListView) openTab(1).findViewById(R.id.area_list);
+		ISpeedwayModel.Data s = (ISpeedwayModel.Data) areas.getAdapter().getItem(positionOf(areas, speedway));
+		double[][] route = {{s.getLapWStart(), s.getLapJStart()}, {s.getSecPointW1(), s.getSecPointJ1()},
+				{s.getSecPointW2(), s.getSecPointJ2()}, {s.getSecPointW3(), s.getSecPointJ3()},
+				{s.getLapWEnd(), s.getLapJEnd()}};
+
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class).putExtra("speedway_id", speedway);
+		TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
+		long at = SystemClock.elapsedRealtime();
+		for (int i = 0; i < route.length; i++) {
+			// idle() may run the clock on to a pending frame, so each fix comes at its exact time
+			ShadowSystemClock.advanceBy(Duration.ofMillis(at - SystemClock.elapsedRealtime()));
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(route[i][0]);
+			fix.setLongitude(route[i][1]);
+			fix.setAccuracy(5);
+			fix.setTime(SystemClock.elapsedRealtime());
+			// handed over as MyLocation does, at once: a pending frame would delay simulateLocation's delivery
+			timer.gotLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (i < legs.length) {
+				at += legs[i] * 1000L;
+			}
+		}
+		timer.findViewById(R.id.timer_end).performClick();
+	}
+
 	/** Signs a new account in and opens MainActivity from the intent that the login started. */
 	public static MainActivity signInToMain() throws Exception {
 		return Robolectric.buildActivity(MainActivity.class, signIn(register("Toyota", "86"))).setup().get();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Posts JSON straight to the stand-in backend, as the app would. */

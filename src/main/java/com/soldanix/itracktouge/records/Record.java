@@ -200,6 +200,9 @@ public class Record extends IRecordModel {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         db.delete("Record", "id=" + id, null);
+        // The laps' section rows go first: a lap's id is its ROWID, which SQLite hands out again.
+        db.delete("SectionReport", "recordForLapsId IN (SELECT ROWID FROM RecordForLaps WHERE record_id = ?)",
+                new String[] { String.valueOf(id) });
         db.delete("RecordForLaps", "record_id=" + id, null);
         db.close();
 

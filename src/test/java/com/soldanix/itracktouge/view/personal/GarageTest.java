@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soldanix.itracktouge.view.car_info.CarInfoActivity;
 import com.soldanix.itracktouge.widget.CancelOkDialog;
@@ -147,10 +146,6 @@ public class GarageTest extends AppTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The latest of that class, once shown. */

@@ -8,27 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soldanix.itracktouge.personal.PersonalPresenter;
 import com.soldanix.itracktouge.records.IRecordModel;
 import com.soldanix.itracktouge.records.RecordPresenter;
 import com.soldanix.itracktouge.records.IRecordView;
-import com.soldanix.itracktouge.speedway.ISpeedwayModel;
 import com.soldanix.itracktouge.view.Message3Activity;
 import com.soldanix.itracktouge.view.NavigationActivity;
 import com.soldanix.itracktouge.view.ranking.RankingReceiver;
-import com.soldanix.itracktouge.view.timer.TimerActivity;
 import com.soldanix.itracktouge.widget.SingleChooseDialog;
 import com.soldanix.itracktouge_car.R;
 
@@ -36,10 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import testsupport.AppTest;
@@ -52,7 +43,7 @@ public class RecordContentActivityTest extends AppTest {
 	public void aTimedRecordShowsItsSectionsAndIsUploadedToItsMapsRanking() throws Exception {
 		String account = register("Toyota", "86");
 		signIn(account);
-		driveOneLap(new int[] {20, 30, 40, 50});
+		driveOneLap(SPEEDWAY, new int[] {20, 30, 40, 50});
 
 		NavigationActivity records = openTab(0);
 		ListView list = (ListView) records.findViewById(R.id.records_list);
@@ -121,40 +112,6 @@ public class RecordContentActivityTest extends AppTest {
 		assertFalse(loadRecord((int) recordId).isUpload());
 	}
 
-	/** Opens the speedway's timer and drives one lap through its sections, each leg taking the given seconds. */
-	private static void driveOneLap(int[] legs) {
-		ListView areas = (ListView) openTab(1).findViewById(R.id.area_list);
-		ISpeedwayModel.Data s = (ISpeedwayModel.Data) areas.getAdapter().getItem(positionOf(areas, SPEEDWAY));
-		double[][] route = {{s.getLapWStart(), s.getLapJStart()}, {s.getSecPointW1(), s.getSecPointJ1()},
-				{s.getSecPointW2(), s.getSecPointJ2()}, {s.getSecPointW3(), s.getSecPointJ3()},
-				{s.getLapWEnd(), s.getLapJEnd()}};
-
-		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		// as Message2Activity's OK opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class).putExtra("speedway_id", SPEEDWAY);
-		TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
-		long at = SystemClock.elapsedRealtime();
-		for (int i = 0; i < route.length; i++) {
-			// idle() may run the clock on to a pending frame, so each fix comes at its exact time
-			ShadowSystemClock.advanceBy(Duration.ofMillis(at - SystemClock.elapsedRealtime()));
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(route[i][0]);
-			fix.setLongitude(route[i][1]);
-			fix.setAccuracy(5);
-			fix.setTime(SystemClock.elapsedRealtime());
-			// handed over as MyLocation does, at once: a pending frame would delay simulateLocation's delivery
-			timer.gotLocation(fix);
-			shadowOf(Looper.getMainLooper()).idle();
-			if (i < legs.length) {
-				at += legs[i] * 1000L;
-			}
-		}
-		timer.findViewById(R.id.timer_end).performClick();
-	}
-
 	private static String timeOf(ListView ranks, String account) {
 		for (int i = 0; ranks.getAdapter() != null && i < ranks.getAdapter().getCount(); i++) {
 			RankingReceiver.Rank rank = (RankingReceiver.Rank) ranks.getAdapter().getItem(i);
@@ -187,9 +144,5 @@ public class RecordContentActivityTest extends AppTest {
 			}
 		}
 		return summary;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

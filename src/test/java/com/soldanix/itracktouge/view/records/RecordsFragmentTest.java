@@ -13,6 +13,7 @@ import com.soldanix.itracktouge.records.IRecordModel;
 import com.soldanix.itracktouge.records.RecordPresenter;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.NavigationActivity;
+import com.soldanix.itracktouge.view.record_content.RecordContentActivity;
 import com.soldanix.itracktouge.widget.CancelOkDialog;
 import com.soldanix.itracktouge_car.R;
 
@@ -56,6 +57,21 @@ public class RecordsFragmentTest extends AppTest {
 		confirmDelete(page, list, 0, R.id.dialog_cancel_ok_ok);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.records_no_data).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+
+		// a timed record's deleted laps leave no sections behind for the next record's laps
+		driveOneLap("1001", new int[] {20, 30, 40, 50});
+		tab = openTab(0);
+		list = (ListView) tab.findViewById(R.id.records_list);
+		confirmDelete(tab.getSupportFragmentManager().findFragmentById(android.R.id.content), list, 0, R.id.dialog_cancel_ok_ok);
+		driveOneLap("1001", new int[] {10, 15, 25, 35});
+		tab = openTab(0);
+		list = (ListView) tab.findViewById(R.id.records_list);
+		list.performItemClick(null, 0, 0);
+		ListView laps = (ListView) Robolectric.buildActivity(RecordContentActivity.class,
+				waitForStarted(tab, RecordContentActivity.class)).setup().get().findViewById(R.id.record_content_list);
+		row = laps.getAdapter().getView(0, null, laps);
+		assertEquals("(1)00:10.000 (2)00:15.000    (3)00:25.000 (4)00:35.000", text(row, R.id.section_1).replace("區間 ", "")
+				+ text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
 	}
 
 	/** Long-presses the row and answers the confirmation with the given button. */

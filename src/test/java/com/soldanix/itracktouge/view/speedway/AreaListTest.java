@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soldanix.itracktouge.perfection.RunPresenter;
 import com.soldanix.itracktouge.view.MainActivity;
@@ -56,9 +55,5 @@ public class AreaListTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no report on " + mapId);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
