@@ -512,6 +512,8 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 			mRoutMessage_txt.setText("自訂模式");
 			mCustomSpeedway_layout.setVisibility(View.VISIBLE);
 			mContent_txt.setVisibility(View.GONE);
+			// The four fields are filled from GPS while the custom page shows.
+			requestLocation();
 		} else {
 			mCustomSpeedway_layout.setVisibility(View.GONE);
 			mContent_txt.setVisibility(View.VISIBLE);

@@ -3,6 +3,9 @@ package com.soldanix.itracktouge.view.speedway;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.soldanix.itracktouge.widget.SingleChooseDialog;
 import com.soldanix.itracktouge_car.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +41,19 @@ public class CustomSpeedwayTest extends AppTest {
 		waitFor(() -> areas.getAdapter().getCount() > 0);
 		mTab.findViewById(R.id.area_5).performClick();
 		assertEquals("90001", ((ISpeedwayModel.Data) areas.getAdapter().getItem(1)).getSpeedwayId());
+		ShadowLocationManager gps = shadowOf((LocationManager) mTab.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		areas.performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, mTab.findViewById(R.id.test_content).getVisibility());
 		assertEquals("[0.0, 0.0, 0.0, 0.0]", fields().toString());
+
+		// while the custom page shows, a GPS fix fills the four fields
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(24.25);
+		fix.setLongitude(121.125);
+		gps.simulateLocation(fix);
+		waitFor(() -> fields().toString().equals("[121.125, 24.25, 121.125, 24.25]"));
 
 		// longitudes within -180..180, latitudes within -90..90, none blank
 		String[][] wrong = {{"180.5", "0", "0", "0"}, {"0", "-90.5", "0", "0"}, {"0", "0", "0", "91"}, {"", "0", "0", "0"}};
