@@ -70,7 +70,7 @@ public class RecordsFragmentTest extends AppTest {
 		ListView laps = (ListView) Robolectric.buildActivity(RecordContentActivity.class,
 				waitForStarted(tab, RecordContentActivity.class)).setup().get().findViewById(R.id.record_content_list);
 		row = laps.getAdapter().getView(0, null, laps);
-		assertEquals("(1)00:10.000 (2)00:15.000    (3)00:25.000 (4)00:35.000", text(row, R.id.section_1).replace("區間 ", "")
+		assertEquals("區間 (1)00:10.000 (2)00:15.000    (3)00:25.000 (4)00:35.000", text(row, R.id.section_1)
 				+ text(row, R.id.section_2) + text(row, R.id.section_3) + text(row, R.id.section_4));
 	}
 
