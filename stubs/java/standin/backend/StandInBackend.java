@@ -27,6 +27,7 @@ public class StandInBackend {
 	private final HttpServer mServer;
 	private final Service mService;
 	private final byte[] mPicture;
+	private volatile String mErrorPageFor;
 
 	private StandInBackend(int port) throws IOException {
 		File data = new File(System.getProperty("standin.data", "stubs/backend/data.json"));
@@ -57,6 +58,11 @@ public class StandInBackend {
 		mService.setPaid(account, paid);
 	}
 
+	/** Answers the next request to the endpoint (such as "001") with an HTML error page, as a failing server would. */
+	public void answerNextWithErrorPage(String endpoint) {
+		mErrorPageFor = endpoint;
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 12002;
 		StandInBackend backend = start(port);
@@ -69,6 +75,11 @@ public class StandInBackend {
 			String method = exchange.getRequestMethod();
 			if ("GET".equals(method) && path.endsWith(".png")) {
 				send(exchange, 200, "image/png", mPicture);
+				return;
+			}
+			if (path.substring(1).equals(mErrorPageFor)) {
+				mErrorPageFor = null;
+				send(exchange, 502, "text/html; charset=UTF-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			JsonObject reply = null;

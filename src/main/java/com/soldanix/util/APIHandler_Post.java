@@ -17,6 +17,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Posts the JSON body given at construction to the URL passed to execute. It hands the response
@@ -107,9 +108,12 @@ public class APIHandler_Post extends AsyncTask<String, View, String>
 			// 6、也可以讀取出resEntity中的內容 
 			result = EntityUtils.toString(httpResponse.getEntity());
 
+			// A body that is not a JSON object, such as an error page, fails here like the request.
+			new JSONObject(result);
+
 		} catch (Exception e) {
 			// Any exception, timeouts included, ends in a null result rather than a throw. The
-			// HTTP status is not inspected, so any response body becomes the result.
+			// HTTP status is not inspected, so any JSON object body becomes the result.
 			e.printStackTrace();
             return null;
 		}		

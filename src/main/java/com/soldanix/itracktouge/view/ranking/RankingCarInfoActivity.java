@@ -140,7 +140,7 @@ public class RankingCarInfoActivity extends FragmentActivity implements View.OnC
     private void handleRankingCarInfoDataResult(String result) {
         Log.e("RankingCarInfoActivity", "result => " + result);
         Gson  gson = new Gson();
-        // A non-JSON body makes Gson throw here.
+        // APIHandler_Post hands over only JSON object bodies.
         RankingCarDataReceiver carInfoData = gson.fromJson(result,RankingCarDataReceiver.class);
         String status = carInfoData.getStatus();
         // On "00" the info object is expected to be present. Any other status is turned into a

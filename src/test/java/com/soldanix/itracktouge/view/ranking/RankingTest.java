@@ -1,5 +1,6 @@
 package com.soldanix.itracktouge.view.ranking;
 
+import static com.soldanix.itracktouge.view.login.LoginActivityTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,10 @@ public class RankingTest extends AppTest {
 			values.add(((RankingCarDataReceiver.Data) car.getAdapter().getItem(i)).getValue());
 		}
 		assertTrue(values.toString(), values.containsAll(Arrays.asList("ZN6", "Michelin", "Ohlins")));
+
+		// an error page instead of JSON is a network error
+		BACKEND.answerNextWithErrorPage("033");
+		expect(Robolectric.buildActivity(RankingCarInfoActivity.class, intent).setup().get(), R.string.internet_error);
 	}
 
 	/**

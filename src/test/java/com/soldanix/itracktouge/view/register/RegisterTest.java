@@ -92,6 +92,13 @@ public class RegisterTest extends AppTest {
 		ok(expect(two, R.string.error_code_07));
 		assertTrue(two.isFinishing());
 
+		// an error page instead of JSON is a network error
+		two = stepTwo(one, "N" + fresh(), fresh());
+		BACKEND.answerNextWithErrorPage("001");
+		two.findViewById(R.id.register_ok).performClick();
+		ok(expect(two, R.string.internet_error));
+		assertTrue(two.isFinishing());
+
 		two = stepTwo(one, "N" + fresh(), fresh());
 		offline(two);
 		two.findViewById(R.id.register_ok).performClick();
