@@ -245,8 +245,12 @@ public class CarInfoActivity extends FragmentActivity implements View.OnClickLis
             // The position indexes mCarInfo directly because the adapter shows that same list.
             mCurrentPosition = position;
             if (isList) {
-                // The row's contextE selects the choice list. This needs the column-data reply to
-                // have arrived.
+                // The row's contextE selects the choice list. Without the column-data reply (no
+                // connection at open, or the request failed) there is no list to choose from.
+                if (mReceiver == null || mReceiver.getColumnDate() == null) {
+                    showInternetErrorMessage();
+                    return;
+                }
                 ArrayList<String> data = mReceiver.getColumnDate().getColumnData(mCarInfo.getCarInfo().get(position).getContextE());
                 showListDialog(title, data);
             } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -73,8 +74,8 @@ public class GarageTest extends AppTest {
 		String account = premium();
 		MyCarDataActivity garage = garage(1).get();
 		row(list(garage), 0).findViewById(R.id.car_info).performClick();
-		CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class,
-				waitForStarted(garage, CarInfoActivity.class)).setup().get();
+		Intent intent = waitForStarted(garage, CarInfoActivity.class);
+		CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class, intent).setup().get();
 		ListView rows = list(info);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the choice lists (030)
 
@@ -102,6 +103,12 @@ public class GarageTest extends AppTest {
 		JSONObject car = post("027", session(account)).getJSONArray("cardata").getJSONObject(0);
 		assertEquals("Michelin", car.getString("tirebrand"));
 		assertEquals("ZN6", car.getString("carmodel"));
+
+		// opened without a connection, a list field has no choices to offer
+		shadowOf(info.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		CarInfoActivity offline = Robolectric.buildActivity(CarInfoActivity.class, intent).setup().get();
+		list(offline).performItemClick(null, 5, 5);
+		waitFor(() -> offline.getString(R.string.internet_error).equals(summary(offline)));
 	}
 
 	@Test
