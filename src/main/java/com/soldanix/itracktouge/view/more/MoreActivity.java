@@ -207,9 +207,9 @@ public class MoreActivity extends FragmentActivity implements
 
 	@Override
 	public void onJsonResult(int returnType, String result) {
-		// Any non-null response is cached before the checks, so an empty string also replaces the
-		// stored list.
-		if (result != null) {
+		// Any non-null response to the list request is cached before the checks, so an empty
+		// string also replaces the stored list. The call report's response is not cached.
+		if (result != null && returnType == RETURN_GET_ROADSIDE_ASSISTANCE) {
 			MyApplication.saveRoadsideAssistance(result);
 		}
 		
@@ -326,6 +326,12 @@ public class MoreActivity extends FragmentActivity implements
 				if (mGetLocation) {
 					startNavigation();
 				} else {
+					// Location may have been turned on in the settings since the page opened, or
+					// updates stopped by a cancel: ask for updates again.
+					if (mLocation == null) mLocation = new MyLocation();
+					if (mLocation.getLocation(MoreActivity.this, MoreActivity.this, 0, 0)) {
+						mLocation.requestLocationUpdates(false);
+					}
 					showNavigationMessage();
 					
 					// timer for gps

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.soldanix.itracktouge.speedway.ISpeedwayModel;
 import com.soldanix.itracktouge.view.MainActivity;
+import com.soldanix.itracktouge.view.MyApplication;
 import com.soldanix.itracktouge.view.NavigationActivity;
 import com.soldanix.itracktouge.widget.CancelOkDialog;
 import com.soldanix.itracktouge.widget.SingleChooseDialog;
@@ -42,7 +43,7 @@ public class MoreActivityTest extends AppTest {
 
 	@Test
 	public void roadsideAssistanceByMapAndTheCallReport() throws Exception {
-		MoreActivity more = more(R.id.area_1);
+		MoreActivity more = more(R.id.area_1, true);
 		int[] calls = {calls()};
 		more.findViewById(R.id.roadside_assistance).performClick();
 		CancelOkDialog offer = (CancelOkDialog) shown(more, CancelOkDialog.class);
@@ -54,6 +55,9 @@ public class MoreActivityTest extends AppTest {
 		assertEquals("tel:0800-000-201", dial.getDataString());
 		// 026 counts each call of the map; the test's own look-ups count too
 		waitFor(() -> calls() == ++calls[0] + 1);
+		finishRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the report's reply leaves the stored list", MyApplication.readRoadsideAssistance().contains("0800-000-201"));
 
 		// a second look-up after the call report still finds the number
 		more.findViewById(R.id.roadside_assistance).performClick();
@@ -64,14 +68,14 @@ public class MoreActivityTest extends AppTest {
 		more.findViewById(R.id.cancel).performClick();
 		assertTrue(more.isFinishing());
 		mSpeedways.findViewById(R.id.back).performClick();
-		MoreActivity none = more(R.id.area_5);
+		MoreActivity none = more(R.id.area_5, true);
 		none.findViewById(R.id.roadside_assistance).performClick();
 		assertEquals(none.getString(R.string.roadside_assistance_message), summary(shown(none, SingleChooseDialog.class)));
 	}
 
 	@Test
 	public void aRoadStatusReportShowsInTheNextSpeedwayList() throws Exception {
-		MoreActivity more = more(R.id.area_1);
+		MoreActivity more = more(R.id.area_1, true);
 		more.findViewById(R.id.report_speedway_status).performClick();
 		Intent intent = waitForStarted(more, ReportSpeedwayStatusActivity.class);
 		assertTrue(more.isFinishing());
@@ -89,24 +93,33 @@ public class MoreActivityTest extends AppTest {
 
 	@Test
 	public void navigationToTheStartPointFromAGpsFix() throws Exception {
-		MoreActivity more = more(R.id.area_3);
-		more.findViewById(R.id.gps).performClick();
-		shown(more, CancelOkDialog.class).getView().findViewById(R.id.dialog_cancel_ok_ok).performClick();
-		assertEquals(more.getString(R.string.timer_message_gps), summary(shown(more, SingleChooseDialog.class)));
+		// location on when the page opens; then off until it is turned on in the settings
+		for (boolean on : new boolean[] {true, false}) {
+			MoreActivity more = more(R.id.area_3, on);
+			if (!on) {
+				assertEquals(more.getString(R.string.message_gps_status), summary(shown(more, CancelOkDialog.class)));
+				gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+				gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			}
+			more.findViewById(R.id.gps).performClick();
+			shown(more, CancelOkDialog.class).getView().findViewById(R.id.dialog_cancel_ok_ok).performClick();
+			assertEquals(more.getString(R.string.timer_message_gps), summary(shown(more, SingleChooseDialog.class)));
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.5);
-		fix.setLongitude(120.5);
-		gps().simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent navigation = shadowOf(more).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, navigation.getAction());
-		assertEquals("https://maps.google.com/maps?f=d&saddr=22.5,120.5&daddr=22.127,120.79&hl=tw", navigation.getDataString());
-		assertTrue(more.isFinishing());
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(22.5);
+			fix.setLongitude(120.5);
+			gps().simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Intent navigation = shadowOf(more).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+			assertEquals("https://maps.google.com/maps?f=d&saddr=22.5,120.5&daddr=22.127,120.79&hl=tw", navigation.getDataString());
+			assertTrue(more.isFinishing());
+			mSpeedways.findViewById(R.id.back).performClick();
+		}
 	}
 
-	/** A premium user's first speedway of the area, and its More from the intent its icon starts. */
-	private MoreActivity more(int area) throws Exception {
+	/** A premium user's first speedway of the area, and its More from the intent its icon starts, location on or off. */
+	private MoreActivity more(int area, boolean location) throws Exception {
 		if (mMain == null) {
 			mAccount = register("Toyota", "86");
 			BACKEND.setPaid(mAccount, true);
@@ -122,8 +135,8 @@ public class MoreActivityTest extends AppTest {
 		View icon = mSpeedways.findViewById(R.id.more);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		icon.performClick();
-		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, location);
+		gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, location);
 		return Robolectric.buildActivity(MoreActivity.class, waitForStarted(mSpeedways, MoreActivity.class)).setup().get();
 	}
 
