@@ -154,13 +154,14 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 		
 		long currentTime = System.currentTimeMillis();
 		long lastUpdateTime = MyApplication.readLastUpdateSpeedwyTime();
-		// The new timestamp is saved before the check, so a resume within the next 12 hours skips
-		// the fetch even if this one fails; the retry button then remains the only way to refetch.
-		MyApplication.saveLastUpdateSpeedwyTime(currentTime);
 		
 		// 1000 * 60 * 60 * 12 = 43,200,000 ms, so the route maps are fetched again at most once
 		// every 12 hours of resumes.
 		if (currentTime - lastUpdateTime >= 1000 * 60 * 60 * 12) {
+			// The timestamp is saved only when a fetch starts, so a resume within the next 12 hours
+			// skips the fetch even if this one fails; the retry button then remains the only way to
+			// refetch.
+			MyApplication.saveLastUpdateSpeedwyTime(currentTime);
 			updateSpeedwayMap();
 		}
 		
@@ -900,7 +901,7 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 				String click = getString(R.string.close);
 				showMessage(null, summary, click, false);
 				return;
-			} else {
+			} else try {
 				double lng1 = Double.valueOf(mStartLongitude.getText().toString());
 				double lng2 = Double.valueOf(mEndLongitude.getText().toString());
 				double lat1 = Double.valueOf(mStartLatitude.getText().toString());
@@ -912,6 +913,8 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 						&& lng2 >= -180 && lng2 <= 180
 						&& lat1 >= -90 && lat1 <= 90
 						&& lat2 >= -90 && lat2 <= 90;
+			} catch (NumberFormatException e) {
+				// A value that is no number, such as a lone sign, shows the same error.
 			}
 			
 			if (isChecked == false) {

@@ -55,8 +55,9 @@ public class CustomSpeedwayTest extends AppTest {
 		gps.simulateLocation(fix);
 		waitFor(() -> fields().toString().equals("[121.125, 24.25, 121.125, 24.25]"));
 
-		// longitudes within -180..180, latitudes within -90..90, none blank
-		String[][] wrong = {{"180.5", "0", "0", "0"}, {"0", "-90.5", "0", "0"}, {"0", "0", "0", "91"}, {"", "0", "0", "0"}};
+		// longitudes within -180..180, latitudes within -90..90, numbers, none blank
+		String[][] wrong = {{"180.5", "0", "0", "0"}, {"0", "-90.5", "0", "0"}, {"0", "0", "0", "91"}, {"0", "-", "0", "0"},
+				{"", "0", "0", "0"}};
 		for (String[] values : wrong) {
 			fields(values);
 			mTab.findViewById(R.id.speedway_timer).performClick();
@@ -70,7 +71,7 @@ public class CustomSpeedwayTest extends AppTest {
 			}
 		}
 		String range = "經緯度設定錯誤，請重新設定";
-		assertEquals(Arrays.asList(range, range, range, "gps定位中，請稍等，開始計時前請確保四個欄位都已輸入數值"), messages);
+		assertEquals(Arrays.asList(range, range, range, range, "gps定位中，請稍等，開始計時前請確保四個欄位都已輸入數值"), messages);
 		assertEquals("0.0", MyApplication.readSpeedwayCustomStartLongitude());
 
 		fields("121.5", "25.0", "-180", "90");

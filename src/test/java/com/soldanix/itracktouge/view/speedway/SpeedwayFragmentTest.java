@@ -56,9 +56,13 @@ public class SpeedwayFragmentTest extends AppTest {
 		waitFor(() -> code.equals(row("1001").getReportCode()));
 		assertEquals(post("005", new JSONObject()).getString("ver"), MyApplication.readSpeedwayVersion());
 
-		// 12 h on, both versions are current: "00" keeps the rows, only the two requests run
-		MyApplication.saveLastUpdateSpeedwyTime(System.currentTimeMillis() - MyApplication.UPDATE_TIEM - 1000);
+		// a resume within the 12 h keeps the last fetch's time; 12 h on, both versions are current:
+		// "00" keeps the rows, only the two requests run
+		MyApplication.saveLastUpdateSpeedwyTime(System.currentTimeMillis() - MyApplication.UPDATE_TIEM + 1000);
 		int before = ShadowDialog.getShownDialogs().size();
+		open();
+		assertEquals("no request within 12 h", before, ShadowDialog.getShownDialogs().size());
+		Thread.sleep(1100);
 		open();
 		waitFor(() -> ShadowDialog.getShownDialogs().size() >= before + 2 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
