@@ -60,7 +60,8 @@ public class MyTimer {
 	public void startTimer(){
 		// Resuming keeps the start time and adds the pause length. For example, with a start at 0,
 		// a pause at 5000 and a resume at 8000, mPauseTime becomes 3000, so at 9000 the timer
-		// shows 6000.
+		// shows 6000. A call while the timer runs changes nothing.
+		if (mCurrentTimerStatus == TimerStatus.Start) return;
 		if (mCurrentTimerStatus == TimerStatus.Pause){
 			restertTime();
 		} else {

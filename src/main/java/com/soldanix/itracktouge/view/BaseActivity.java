@@ -38,6 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     mIsExit = false;
+                    tExit.cancel();
                 }
 
             }, 2000);

@@ -48,6 +48,7 @@ public class LandingActivity extends Activity implements APIHandler_Post.OnJsonR
                         background.setBackgroundResource(R.drawable.landing_page2);
                     }
                 });
+                timer1.cancel();
                 // 建立一個計時器
                 Timer timer2 = new Timer();
                 // 啟動定時器：兩秒後切換至主畫面
@@ -57,6 +58,7 @@ public class LandingActivity extends Activity implements APIHandler_Post.OnJsonR
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("auto_login",false);
                         MyApplication.intentPage(LandingActivity.this,MainActivity.class,bundle,true);
+                        timer2.cancel();
                     }
                 }, 2000);
             }

@@ -17,8 +17,9 @@ public class NavigationActivity extends BaseActivity {
 		// 0 (the default) shows records, 1 speedway and 2 ranking. Any other value leaves the
 		// content area empty.
 		int index = getIntent().getIntExtra(TAB_INDEX, 0);
+		// After a configuration change the fragment manager restores the tab's fragment itself.
+		if (savedInstanceState != null) return;
 		if (index == 0) {
-			// This runs on every creation, including recreation after a configuration change.
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RecordsFragment(), "").commit();
 		} else if (index == 1) {
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SpeedwayFragment(), "").commit();

@@ -68,8 +68,7 @@ public class LoginActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_login);
 		findViews();
 		setListeners();
-		// init runs before the logout check, so a logout intent still attempts auto-login before
-		// the ad is requested.
+		// init runs before the logout check; a logout intent attempts no auto-login.
 		init();
 		
 		Bundle bundle = getIntent().getExtras();
@@ -96,12 +95,12 @@ public class LoginActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Any non-null extras start an automatic login with the "account" and "password" values.
-	 * Missing values fall through to startLogin's empty-field check.
+	 * Any non-null extras but a logout's start an automatic login with the "account" and
+	 * "password" values. Missing values fall through to startLogin's empty-field check.
 	 */
 	private void init() {
 		Bundle bundle = getIntent().getExtras();	
-		if (bundle != null) {
+		if (bundle != null && !bundle.getBoolean("is_logout")) {
 			String account = bundle.getString("account");
 			String password = bundle.getString("password");
 			autoLogin(account, password);
@@ -298,15 +297,15 @@ public class LoginActivity extends FragmentActivity implements
      * Two presses within 2 seconds finish the activity and end the process.
      */
     private void exitBy2Click() {
-        Timer tExit = null;
         if (!mIsExit) {
         	mIsExit = true;
             Toast.makeText(this, "再按一次回到桌面", Toast.LENGTH_SHORT).show();
-            tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                 	mIsExit = false; 
+                	tExit.cancel();
                 }
             }, 2000); // 如果2秒鐘內沒有按下返回鍵，則啟動定時器取消掉剛才執行的任務
         } else {

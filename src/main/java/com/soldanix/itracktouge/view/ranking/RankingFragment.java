@@ -48,6 +48,8 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
     //region Params.
     // 登入者資訊
     private String mAccount, mBrand, mNickName, mLoginTime;
+    // 目前篩選的車廠，無資料訊息用
+    private String mFilterBrand;
     // 區域、排行頁面切換
     private boolean mIsRankingModel;
     /**
@@ -447,7 +449,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
     private void showCarInfoMessage(String title, String summary, boolean showProgressBar, final int position)
     {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        CancelOkDialog newFragment = CancelOkDialog.newInstance(null, summary, getString(R.string.cancel), getString(R.string.car_info));
+        CancelOkDialog newFragment = CancelOkDialog.newInstance(title, summary, getString(R.string.cancel), getString(R.string.car_info));
         newFragment.setCancelable(false);
         // position is read against mFilterData only when OK is pressed, so it must still match the
         // list shown at that time.
@@ -511,6 +513,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
                 ProgressDialog progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("請稍候...");
+                mFilterBrand = filter;
                 String postValue = getRankingBrandValue(filter);
                 APIHandler_Post apiHandler = new APIHandler_Post(RETURN_RANKING_BRAND, progressDialog, postValue);
                 // 執行需要與UI互動的callback
@@ -650,7 +653,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
         {
             mNoData_txt.setVisibility(View.VISIBLE);
             mList.setVisibility(View.GONE);
-            mNoData_txt.setText(mBrand + "車廠" + getString(R.string.no_data));
+            mNoData_txt.setText(mFilterBrand + "車廠" + getString(R.string.no_data));
         }
         else
         {
