@@ -18,8 +18,7 @@ public class Run extends IRunModel {
     }
 
     /**
-     * Appends to the list without clearing it first, so repeated loads on one model add the ids
-     * again.
+     * Clears the list first, so repeated loads on one model list each id once.
      */
     @Override
     public boolean load() {
@@ -31,6 +30,7 @@ public class Run extends IRunModel {
             return false;
         }
 
+        mRunMapIdList.clear();
         DBHelper helper = new DBHelper(mPresenter.getContext());
         SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -40,6 +40,7 @@ public class Run extends IRunModel {
         }catch(SQLiteException e) {
             e.printStackTrace();
             db.close();
+            return false;
         }
 
         // The loop reads at most getCount rows and stops early once moveToNext finds no further
@@ -72,12 +73,12 @@ public class Run extends IRunModel {
 
         ContentValues cv = new ContentValues();
         cv.put("mapid", mapId);
-        db.insert("Run", "", cv);
+        long rowId = db.insert("Run", "", cv);
 
         db.close();
 
-        // The result comes from the base class, which always returns true.
-        return super.insert(mapId);
+        // False when db.insert fails (-1), else the base class's true.
+        return rowId != -1 && super.insert(mapId);
 
     }
 
@@ -93,6 +94,7 @@ public class Run extends IRunModel {
         SQLiteDatabase db = helper.getWritableDatabase();
         // Removes every Run row. The in-memory id list is not touched.
         db.execSQL("DELETE FROM Run");
+        db.close();
 
         return super.deleteAllTableData();
 

@@ -9,7 +9,7 @@ public abstract class IPersonalModel {
     protected PersonalPresenter mPresenter;
 
     /**
-     * Stays null until a load reads at least one row.
+     * Null until a load reads at least one row, and after a load that reads none.
      */
     protected Data mPersonal;
 

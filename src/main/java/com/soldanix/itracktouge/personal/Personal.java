@@ -20,7 +20,7 @@ public class Personal extends IPersonalModel {
 
     /**
      * Each row replaces mPersonal, so with several rows the last one read wins. With no rows,
-     * mPersonal keeps its earlier value.
+     * mPersonal is null.
      */
     @Override
     public boolean load() {
@@ -31,6 +31,7 @@ public class Personal extends IPersonalModel {
             return false;
         }
 
+        mPersonal = null;
         DBHelper helper = new DBHelper(mPresenter.getContext());
         SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -40,6 +41,7 @@ public class Personal extends IPersonalModel {
         }catch(SQLiteException e) {
             e.printStackTrace();
             db.close();
+            return false;
         }
 
         // At most getCount rows are read, and the loop stops once moveToNext fails.
@@ -89,11 +91,11 @@ public class Personal extends IPersonalModel {
         cv.put("logintime", loginTime);
         // Adds a new row on every call without checking the account. Repeated calls leave several
         // rows, and load then keeps the last one.
-        db.insert("Personal", "", cv);
+        long rowId = db.insert("Personal", "", cv);
 
         db.close();
 
-        return super.insert(account, nickName, brand, carType1, carType2, loginTime);
+        return rowId != -1 && super.insert(account, nickName, brand, carType1, carType2, loginTime);
 
     }
 
@@ -136,6 +138,7 @@ public class Personal extends IPersonalModel {
         SQLiteDatabase db = helper.getWritableDatabase();
         // Removes every Personal row. mPersonal keeps its value until the next load.
         db.execSQL("DELETE FROM Personal");
+        db.close();
 
         return super.deleteAllTableData();
 

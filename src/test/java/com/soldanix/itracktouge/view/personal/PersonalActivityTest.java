@@ -2,6 +2,7 @@ package com.soldanix.itracktouge.view.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.soldanix.itracktouge.database.DBHelper;
 import com.soldanix.itracktouge.perfection.RunPresenter;
+import com.soldanix.itracktouge.personal.IPersonalModel;
+import com.soldanix.itracktouge.personal.PersonalPresenter;
 import com.soldanix.itracktouge.section_report.SectionReportPresenter;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.MyApplication;
@@ -96,6 +99,15 @@ public class PersonalActivityTest extends AppTest {
 		String other = register("Honda", "Civic");
 		signIn(other);
 		assertEquals("帳號:" + other, text(Robolectric.buildActivity(PersonalActivity.class).setup().get(), R.id.account));
+
+		// once the Personal rows are deleted, a load gives no user rather than the last one read
+		IPersonalModel.Data[] loaded = new IPersonalModel.Data[1];
+		PersonalPresenter presenter = new PersonalPresenter(personal, data -> loaded[0] = data);
+		presenter.load();
+		assertEquals(other, loaded[0].getAccount());
+		presenter.deleteAllTableData();
+		presenter.load();
+		assertNull(loaded[0]);
 	}
 
 	@Test

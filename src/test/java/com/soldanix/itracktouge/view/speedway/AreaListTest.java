@@ -15,6 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import testsupport.AppTest;
 
 public class AreaListTest extends AppTest {
@@ -45,6 +48,13 @@ public class AreaListTest extends AppTest {
 		assertEquals("大雪山林道", text(snow, R.id.item_area_name));
 		assertEquals(View.GONE, snow.findViewById(R.id.item_area_status).getVisibility());
 		assertEquals(View.GONE, snow.findViewById(R.id.item_area_perfection).getVisibility());
+
+		// the tab's presenter loads the completed maps again on each resume: each once
+		List<List<String>> given = new ArrayList<>();
+		RunPresenter run = new RunPresenter(main, given::add);
+		run.load();
+		run.load();
+		assertEquals("[2001]", given.get(1).toString());
 	}
 
 	private static String reportCode(String mapId) throws Exception {
