@@ -88,11 +88,11 @@ public class Advertising extends IAdvertisingModel {
         Log.e("Advertising", "insert brand => " + brand );
 
         // adver is stored here, but load never selects it.
-        db.insert("Advertising", "", cv);
+        long rowId = db.insert("Advertising", "", cv);
         db.close();
 
-        // Returns true whenever a context exists; the row id from db.insert is not consulted.
-        return super.insert(location, adPic, adVer, adUrl, adPhone, mapId, brand);
+        // Returns false when db.insert fails (-1).
+        return rowId != -1 && super.insert(location, adPic, adVer, adUrl, adPhone, mapId, brand);
     }
     @Override
     public boolean deleteAllTableData() {
@@ -102,6 +102,7 @@ public class Advertising extends IAdvertisingModel {
         DBHelper dbHelper=new DBHelper(mPresenter.getContext());
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.execSQL("DELETE FROM Advertising");
+        db.close();
 
         return super.deleteAllTableData();
     }

@@ -51,6 +51,7 @@ public class CarInfo extends ICarInfoModel {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				db.close();
+				return false;
 			}
 
 			cursor.moveToFirst();
@@ -85,6 +86,7 @@ public class CarInfo extends ICarInfoModel {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				db.close();
+				return false;
 			}
 
 			cursor.moveToFirst();
@@ -116,6 +118,7 @@ public class CarInfo extends ICarInfoModel {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				db.close();
+				return false;
 			}
 
 			cursor.moveToFirst();
@@ -145,11 +148,11 @@ public class CarInfo extends ICarInfoModel {
 			cv.put("car_type_1", carType1);
 			cv.put("car_type_2", carType2);
 
-			db.insert("CarInfo", "", cv);
+			long rowId = db.insert("CarInfo", "", cv);
 			db.close();
 
-			// The returned value comes from the base method, not from db.insert.
-			result = super.insert(brand, carType1, carType2);
+			// False when db.insert fails (-1), else the base method's value.
+			result = rowId != -1 && super.insert(brand, carType1, carType2);
 		}
 
 		return result;
@@ -162,6 +165,7 @@ public class CarInfo extends ICarInfoModel {
 			SQLiteDatabase db = new DBHelper(mPresenter.getContext()).getWritableDatabase();
 
 			db.execSQL("DELETE FROM CarInfo");
+			db.close();
 
 			result = super.deleteAllTableData();
 		}

@@ -483,6 +483,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	            result = true ;
 	        else
 	            result = false ;
+	        mCursor.close();
 
 	    } catch (Exception Exp) {
 	        //Something went wrong. Missing the database? The table?

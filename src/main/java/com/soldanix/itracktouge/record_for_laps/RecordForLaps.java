@@ -46,6 +46,7 @@ public class RecordForLaps extends IRecordForLapsModel {
             e.printStackTrace();
             Log.e("record for laps", "e => " + e.getMessage());
             db.close();
+            return false;
         }
 
         cursor.moveToFirst();
@@ -99,6 +100,7 @@ public class RecordForLaps extends IRecordForLapsModel {
         // presenter or context.
         long result = db.insert("RecordForLaps", "", cv);
         if(result == -1) {
+            db.close();
             return -1;
         } else {
             db.close();

@@ -64,6 +64,7 @@ public class Record extends IRecordModel {
         }catch(SQLiteException se) {
             se.printStackTrace();
             db.close();
+            return false;
         }
         c.moveToFirst();
         for(int i = 0; i < c.getCount(); i++) {
@@ -120,6 +121,7 @@ public class Record extends IRecordModel {
         }catch(SQLiteException se) {
             se.printStackTrace();
             db.close();
+            return false;
         }
         c.moveToFirst();
         for(int i = 0; i < c.getCount(); i++) {
@@ -183,7 +185,7 @@ public class Record extends IRecordModel {
         mRecordId = db.insert("Record", "", cv);
         db.close();
 
-        return super.insert(account, dateTime, speedwayId, speedwayName, fastestTime, fastestSpeed, isUpload, canUpload, brand, carType1, carType2);
+        return mRecordId != -1 && super.insert(account, dateTime, speedwayId, speedwayName, fastestTime, fastestSpeed, isUpload, canUpload, brand, carType1, carType2);
     }
 
     @Override

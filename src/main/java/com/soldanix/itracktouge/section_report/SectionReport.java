@@ -45,6 +45,7 @@ public class SectionReport extends ISectionReportModel {
         }catch(SQLiteException se) {
             se.printStackTrace();
             db.close();
+            return false;
         }
         c.moveToFirst();
         for(int i = 0; i < c.getCount(); i++) {
@@ -119,6 +120,7 @@ public class SectionReport extends ISectionReportModel {
         }catch(SQLiteException se) {
             se.printStackTrace();
             db.close();
+            return false;
         }
         c.moveToFirst();
         for(int i = 0; i < c.getCount(); i++) {
@@ -149,6 +151,7 @@ public class SectionReport extends ISectionReportModel {
         DBHelper helper = new DBHelper(mPresenter.getContext());
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("DELETE FROM SectionReport");
+        db.close();
 
         return super.deleteAllTableData();
     }

@@ -61,6 +61,7 @@ public class Speedway extends ISpeedwayModel{
         }catch(SQLiteException e){
             e.printStackTrace();
             speedwayDB.close();
+            return false;
         }
 
         speedwayCursor.moveToFirst();
@@ -137,6 +138,7 @@ public class Speedway extends ISpeedwayModel{
         }catch(SQLiteException e){
             e.printStackTrace();
             speedwayDB.close();
+            return false;
         }
 
         speedwayCursor.moveToFirst();
@@ -227,13 +229,13 @@ public class Speedway extends ISpeedwayModel{
         cv.put("cameraW3", cameraw3);
         cv.put("cameraJ3", cameraj3);
 
-        // The "" is the null-column hack. The row id, or -1 on failure, returned by insert is not
-        // checked, so the result is always super.insert's true.
-        speedwayDB.insert("Speedway", "", cv);
+        // The "" is the null-column hack. insert returns the row id, or -1 on failure, which
+        // makes the result false.
+        long rowId = speedwayDB.insert("Speedway", "", cv);
 
         speedwayDB.close();
 
-        return super.insert(speedwayId, stat, speedwayName, speedwayInfo, laptimecheck, lapjstart, lapwstart, lapjend, lapwend, lapjm, lapwm, reportcode,
+        return rowId != -1 && super.insert(speedwayId, stat, speedwayName, speedwayInfo, laptimecheck, lapjstart, lapwstart, lapjend, lapwend, lapjm, lapwm, reportcode,
                 secpointw1, secpointj1, secpointw2, secpointj2, secpointw3, secpointj3, cameraw1, cameraj1, cameraw2, cameraj2,
                 cameraw3, cameraj3);
     }
@@ -282,6 +284,7 @@ public class Speedway extends ISpeedwayModel{
         // Removes every row. The cached list and the view are left as they were until the next
         // load.
         speedwayDB.execSQL("DELETE FROM Speedway");
+        speedwayDB.close();
 
         return super.deleteAllTableData();
     }

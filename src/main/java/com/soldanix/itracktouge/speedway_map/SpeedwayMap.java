@@ -33,6 +33,7 @@ public class SpeedwayMap extends ISpeedwayMapModel {
         } catch(SQLiteException e) {
             e.printStackTrace();
             db.close();
+            return false;
         }
 
         cursor.moveToFirst();
@@ -65,10 +66,10 @@ public class SpeedwayMap extends ISpeedwayMapModel {
         ContentValues cv = new ContentValues();
         cv.put("pic", pic);
         cv.put("ver", ver);
-        db.insert("SpeedwayMap", "", cv);
+        long rowId = db.insert("SpeedwayMap", "", cv);
         db.close();
 
-        return super.insert(pic, ver);
+        return rowId != -1 && super.insert(pic, ver);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class SpeedwayMap extends ISpeedwayMapModel {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "DELETE FROM SpeedwayMap";
         db.execSQL(sql);
+        db.close();
 
         return super.deleteAllTableData();
     }
