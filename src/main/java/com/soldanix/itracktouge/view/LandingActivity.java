@@ -105,14 +105,14 @@ public class LandingActivity extends Activity implements APIHandler_Post.OnJsonR
             Gson gson = new Gson();
             MessageReceiver messageReceiver = gson.fromJson(result, MessageReceiver.class);
             String status = messageReceiver.getCode();
-            if("15".equals(status)) {
+            if(APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(status)) {
                 updateMessageData(messageReceiver);
             }
         } else if(returnType == RETRUN_ADVERTISING){
             Gson gson = new Gson();
             AdvertisingReceiver advertisingReceiver = gson.fromJson(result, AdvertisingReceiver.class);
             String status = advertisingReceiver.getCode();
-            if("15".equals(status)) {
+            if(APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(status)) {
                 updateAdvertising(advertisingReceiver);
             }
         }

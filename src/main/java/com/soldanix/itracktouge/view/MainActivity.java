@@ -100,9 +100,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			// brand matches it ignoring case are shown. Otherwise userBrand is null and any brand
 			// matches.
 			if (bundle != null && bundle.getBoolean("auto_login")) {
-				showAdvertising("10", getIntent().getExtras().getString("bundle"));
+				showAdvertising(AdvertisingActivity.LOCATION_10, getIntent().getExtras().getString("bundle"));
 			} else{
-				showAdvertising("1", null);
+				showAdvertising(AdvertisingActivity.LOCATION_1, null);
 			}
 		}
 		// Set, and polling started, on every create whether or not the user is signed in.
@@ -176,13 +176,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			// Tab Host, Tab Content, Listener
 			Intent mIntents = new Intent().setClass(this,
 					NavigationActivity.class);
-			mIntents.putExtra("TAB_INDEX", i);
+			mIntents.putExtra(NavigationActivity.TAB_INDEX, i);
 			TabHost.TabSpec mSpec = mTabHost.newTabSpec(i + "")
 					.setContent(mIntents).setIndicator(mLayout);
 			mTabHost.addTab(mSpec);
 		}
-		// Opens on PAGE_INDEX_SPEEDWAY.
-		mTabHost.setCurrentTab(1);
+		mTabHost.setCurrentTab(PAGE_INDEX_SPEEDWAY);
 	}
 
 	private void findViews() {
@@ -255,7 +254,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			mRankingFilter_txt.setVisibility(View.GONE);
 			mReloadMap_txt.setVisibility(View.GONE);
 			// for GA
-			MyApplication.trackerView("個人紀錄頁面");
+			MyApplication.trackerView(MyApplication.GA_RECORD_PAGE);
 			break;
 		case PAGE_INDEX_SPEEDWAY:
 			mTitle_txt.setText(getString(R.string.speedway));
@@ -263,7 +262,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			mRankingFilter_txt.setVisibility(View.GONE);
 			mReloadMap_txt.setVisibility(View.VISIBLE);
 			// for GA
-			MyApplication.trackerView("選擇賽道頁面");
+			MyApplication.trackerView(MyApplication.GA_SPEEDWAY_PAGE);
 			break;
 		case PAGE_INDEX_RANKING:
 			mTitle_txt.setText(getString(R.string.ranking));
@@ -271,7 +270,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			mRankingFilter_txt.setVisibility(View.VISIBLE);
 			mReloadMap_txt.setVisibility(View.GONE);
 			// for GA
-			MyApplication.trackerView("排行版頁面");
+			MyApplication.trackerView(MyApplication.GA_RANKING_PAGE);
 			break;
 		}
 	}
@@ -371,7 +370,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 						AdvertisingReceiver.class);
 				String code = advertisingReceiver.getCode();
 
-				if ("15".equals(code)) {
+				if (APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(code)) {
 					// 廣告版自動更新
 					updateAdvertising(advertisingReceiver);
 				}

@@ -75,7 +75,7 @@ public class Message2Activity extends Activity implements View.OnClickListener {
 		mSummary.setText(summary);
 
 		// 顯示廣告、放在init最後
-		showAdvertising("7");
+		showAdvertising(AdvertisingActivity.LOCATION_7);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class Message2Activity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.warning_ok:
 			// 進入計時碼表賽道
-			MyApplication.trackerView("計時碼表頁面");
+			MyApplication.trackerView(MyApplication.GA_TIMER_PAGE);
 			// Only speedway_id is forwarded; title and summary are not passed on.
 			Bundle bundle = new Bundle();
 			bundle.putString("speedway_id", mSpeedwayId);

@@ -65,7 +65,7 @@ public class Message3Activity extends Activity implements View.OnClickListener {
 		mSummary.setText(summary);
 
 		// 顯示廣告
-		showAdvertising("5");
+		showAdvertising(AdvertisingActivity.LOCATION_5);
 	}
 
 	@Override

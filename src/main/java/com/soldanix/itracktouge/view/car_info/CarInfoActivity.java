@@ -208,7 +208,7 @@ public class CarInfoActivity extends FragmentActivity implements View.OnClickLis
         mReceiver = gson.fromJson(result, CarInfoColumnDataReceiver.class);
         String code = mReceiver.getStatus();
         // "00" is the success status. Any other code is turned into a message by APIContainer.
-        if (!"00".equals(code)) {
+        if (!APIContainer.API_RESULT_SUCCESS.equals(code)) {
             String title = null;
             String summary = APIContainer.getErrorMessage(CarInfoActivity.this, code);
             String click = getString(R.string.ok);
@@ -220,7 +220,7 @@ public class CarInfoActivity extends FragmentActivity implements View.OnClickLis
         Gson gson = new Gson();
         UploadCarInfoReceiver receiver = gson.fromJson(result, UploadCarInfoReceiver.class);
         String code = receiver.getStatus();
-        if ("00".equals(code)) {
+        if (APIContainer.API_RESULT_SUCCESS.equals(code)) {
             // Only a successful upload clears the flag. On failure the edits stay pending and back
             // still prompts.
             mIsChange = false;

@@ -75,7 +75,7 @@ public class LoginActivity extends FragmentActivity implements
 		if (bundle != null) {
 			if (bundle.getBoolean("is_logout")) {
 				// ad
-	            showAdvertising("11");
+	            showAdvertising(AdvertisingActivity.LOCATION_11);
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class LoginActivity extends FragmentActivity implements
 		LoginReceiver loginReceiver = gson.fromJson(result, LoginReceiver.class);
 		String code = loginReceiver.getCode();
 		
-		if ("00".equals(code)) {
+		if (APIContainer.API_RESULT_SUCCESS.equals(code)) {
 			saveLoginData(loginReceiver);		
 			gotoMainActivity();
 		} else {

@@ -193,7 +193,7 @@ public class ReportSpeedwayStatusActivity extends FragmentActivity implements AP
         String status = speedwayStatusReceiver.getStatus();
 
         //回報成功
-        if ("00".equals(status)) {
+        if (APIContainer.API_RESULT_SUCCESS.equals(status)) {
             String summary = getString(R.string.report_speedway_status_success);
             String click = getString(R.string.ok);
             showMessage(null, summary, click, false);

@@ -158,7 +158,7 @@ public class NewMessageActivity extends FragmentActivity implements View.OnClick
                     String status = receiver.getStatus();
 
                     //取得成功
-                    if ("00".equals(status)) {
+                    if (APIContainer.API_RESULT_SUCCESS.equals(status)) {
                         // On success the list is replaced and passed to the adapter together with
                         // the reply's "new" flag.
                         mDatas = receiver.getInfo();

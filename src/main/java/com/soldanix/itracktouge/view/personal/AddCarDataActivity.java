@@ -334,10 +334,10 @@ public class AddCarDataActivity extends FragmentActivity implements View.OnClick
         Gson gson = new Gson();
         CarReceiver carReceiver = gson.fromJson(result, CarReceiver.class);
         String code = carReceiver.getCode();
-        if("00".equals(code)) {
+        if(APIContainer.API_RESULT_SUCCESS.equals(code)) {
             mCarInfoPresenter = new CarInfoPresenter(this, this);
             mCarInfoPresenter.loadBrand();
-        } else if("15".equals(code)) {
+        } else if(APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(code)) {
             // The task starts itself in its constructor, so creating it is enough. It must be
             // created on the UI thread.
             new UpdateCarInfoAsyncTask(carReceiver);
@@ -352,7 +352,7 @@ public class AddCarDataActivity extends FragmentActivity implements View.OnClick
         Gson gson = new Gson();
         AddCarDataReceiver receiver = gson.fromJson(result, AddCarDataReceiver.class);
         String code = receiver.getStatus();
-        if("00".equals(code)) {
+        if(APIContainer.API_RESULT_SUCCESS.equals(code)) {
             String summary = getString(R.string.add_car_success);
             String click = getString(R.string.ok);
             showMessage(null, summary, click, false);

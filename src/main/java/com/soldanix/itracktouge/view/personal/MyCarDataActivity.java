@@ -210,7 +210,7 @@ public class MyCarDataActivity extends FragmentActivity implements OnClickListen
 		MyCarDataReceiver receiver = gson.fromJson(result, MyCarDataReceiver.class);
 		String status = receiver.getStatus();
 		// Status "00" means success; any other status is turned into a message by APIContainer.
-		if("00".equals(status)) {
+		if(APIContainer.API_RESULT_SUCCESS.equals(status)) {
 			List<MyCarData> myBrandInfos = new ArrayList<MyCarData>();
 			for(int i = 0; i < receiver.getCarDates().size(); i++) {
 				String check_car_brand = receiver.getCarDates().get(i).getBrand();
@@ -241,7 +241,7 @@ public class MyCarDataActivity extends FragmentActivity implements OnClickListen
 		Gson gson = new Gson();
 		SetDefaultCarDataReceiver receiver = gson.fromJson(result, SetDefaultCarDataReceiver.class);
 		String status = receiver.getStatus();
-		if("00".equals(status)) {
+		if(APIContainer.API_RESULT_SUCCESS.equals(status)) {
 			updatePersonalData();
 		} else {
 			String message = APIContainer.getErrorMessage(this, status);

@@ -205,7 +205,7 @@ public class PersonalActivity extends FragmentActivity implements OnClickListene
 			case RETURN_REPORT_UPGRADE:
 				AppVersionReceiver receiver = new Gson().fromJson(result, AppVersionReceiver.class);
 				String status = receiver.getStatus();
-				if (!"00".equals(status)) {
+				if (!APIContainer.API_RESULT_SUCCESS.equals(status)) {
 					showMessage(null, APIContainer.getErrorMessage(this, status), getString(R.string.ok), false);
 				}
 				break;

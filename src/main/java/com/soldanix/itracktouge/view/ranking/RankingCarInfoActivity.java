@@ -145,7 +145,7 @@ public class RankingCarInfoActivity extends FragmentActivity implements View.OnC
         String status = carInfoData.getStatus();
         // On "00" the info object is expected to be present. Any other status is turned into a
         // message through APIContainer.getErrorMessage.
-        if( "00".equals(status) ) {
+        if( APIContainer.API_RESULT_SUCCESS.equals(status) ) {
             mAdapter.setData(carInfoData.getCarDate().getCarInfo());
             
         } else {

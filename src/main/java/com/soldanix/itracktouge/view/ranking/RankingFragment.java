@@ -26,6 +26,7 @@ import com.soldanix.itracktouge.speedway.SpeedwayPresenter;
 import com.soldanix.itracktouge.view.APIContainer;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.MyApplication;
+import com.soldanix.itracktouge.view.advertising.AdvertisingActivity;
 import com.soldanix.itracktouge.view.speedway.AreaAdapter;
 import com.soldanix.itracktouge.widget.CancelOkDialog;
 import com.soldanix.itracktouge.widget.WheelDialog;
@@ -119,7 +120,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
         // only while the main activity instance exists.
         if (MainActivity.mMainActivity != null)
         {
-            MainActivity.mMainActivity.showAdvertising("2", null);
+            MainActivity.mMainActivity.showAdvertising(AdvertisingActivity.LOCATION_2, null);
         }
     }
 
@@ -524,7 +525,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
             // full list.
             if (MainActivity.mMainActivity != null)
             {
-                MainActivity.mMainActivity.showAdvertising("3", filter);
+                MainActivity.mMainActivity.showAdvertising(AdvertisingActivity.LOCATION_3, filter);
             }
         }
     }
@@ -603,7 +604,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
         String code = rankingReceiver.getCode();
         // Only code "00" counts as success. Any other code is turned into a message by
         // APIContainer.getErrorMessage.
-        if ("00".equals(code))
+        if (APIContainer.API_RESULT_SUCCESS.equals(code))
         {
             if (type == RETURN_RANKING_INFO)
             {
@@ -736,7 +737,7 @@ public class RankingFragment extends Fragment implements MainActivity.IFilterVie
 
         if (MainActivity.mMainActivity != null)
         {
-            MainActivity.mMainActivity.showAdvertising("4", null);
+            MainActivity.mMainActivity.showAdvertising(AdvertisingActivity.LOCATION_4, null);
         }
     }
 

@@ -310,7 +310,7 @@ public class RecordContentActivity extends FragmentActivity implements View.OnCl
                 case RETURN_UPLOAD:
                     UploadReceiver uploadReceiver = gson.fromJson(result, UploadReceiver.class);
                     String code = uploadReceiver.getCode();
-                    if ("00".equals(code)) {
+                    if (APIContainer.API_RESULT_SUCCESS.equals(code)) {
                         mRecordPresenter.updateUploadStatus(mRecordId);
                         mRecord.setUpload(true);
                         updateUploadView();

@@ -18,6 +18,7 @@ import com.soldanix.itracktouge.records.IRecordView;
 import com.soldanix.itracktouge.records.RecordPresenter;
 import com.soldanix.itracktouge.view.MainActivity;
 import com.soldanix.itracktouge.view.MyApplication;
+import com.soldanix.itracktouge.view.advertising.AdvertisingActivity;
 import com.soldanix.itracktouge.view.record_content.RecordContentActivity;
 import com.soldanix.itracktouge.widget.CancelOkDialog;
 import com.soldanix.itracktouge_car.R;
@@ -63,7 +64,7 @@ public class RecordsFragment extends Fragment implements IRecordView, AdapterVie
         init();
 
         if (MainActivity.mMainActivity != null) {
-            MainActivity.mMainActivity.showAdvertising("9", null);
+            MainActivity.mMainActivity.showAdvertising(AdvertisingActivity.LOCATION_9, null);
         }
     }
 

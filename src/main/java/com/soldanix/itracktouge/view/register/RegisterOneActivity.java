@@ -309,9 +309,9 @@ public class RegisterOneActivity extends FragmentActivity implements View.OnClic
 		
 		// Code "00" needs no action. "15" rebuilds the local table from this response, and any
 		// other code is shown as an error.
-		if(!"00".equals(code))
+		if(!APIContainer.API_RESULT_SUCCESS.equals(code))
 		{
-    		if("15".equals(code))
+    		if(APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(code))
     		{
     			// The constructor calls execute() itself, so creating the task starts it.
     			new UpdateCarInfoAsyncTask(carReceiver);

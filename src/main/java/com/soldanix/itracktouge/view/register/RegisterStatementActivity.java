@@ -79,7 +79,7 @@ public class RegisterStatementActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 		case R.id.warning_ok:
-			MyApplication.trackerView("註冊頁面");
+			MyApplication.trackerView(MyApplication.GA_REGISTER_PAGE);
 			MyApplication.intentPage(this, RegisterOneActivity.class, null, true);
 			break;	
 		default:

@@ -345,7 +345,7 @@ public class RegisterTwoActivity extends FragmentActivity implements OnClickList
 		
 		// Only code "00" counts as success. Any other code is turned into text by
 		// APIContainer.getErrorMessage.
-		if("00".equals(code)) {
+		if(APIContainer.API_RESULT_SUCCESS.equals(code)) {
 			mIsFail = false;
 			String summary = getString(R.string.message_regist_success);
 			String click = getString(R.string.ok);

@@ -155,9 +155,9 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 		long currentTime = System.currentTimeMillis();
 		long lastUpdateTime = MyApplication.readLastUpdateSpeedwyTime();
 		
-		// 1000 * 60 * 60 * 12 = 43,200,000 ms, so the route maps are fetched again at most once
-		// every 12 hours of resumes.
-		if (currentTime - lastUpdateTime >= 1000 * 60 * 60 * 12) {
+		// UPDATE_TIEM is 12 hours, so the route maps are fetched again at most once every 12 hours
+		// of resumes.
+		if (currentTime - lastUpdateTime >= MyApplication.UPDATE_TIEM) {
 			// The timestamp is saved only when a fetch starts, so a resume within the next 12 hours
 			// skips the fetch even if this one fails; the retry button then remains the only way to
 			// refetch.
@@ -341,10 +341,10 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 		
 		// Same code handling as the map response: "00" just reloads the stored list, "15" rewrites
 		// the table from this response.
-		if ("00".equals(code)) {
+		if (APIContainer.API_RESULT_SUCCESS.equals(code)) {
 			initSpeedway();
 			showRetry(false);
-		} else if ("15".equals(code)) {
+		} else if (APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(code)) {
 			// The task starts itself in its constructor, so creating it is enough.
 			new UpdateSpeedwayInfoAsyncTask(speedwayReceiver);
 			showRetry(false);
@@ -364,10 +364,10 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 		
 		// Code "00" leaves the stored map rows as they are; "15" carries new rows that replace
 		// them; any other code shows the server error and the retry button.
-		if ("00".equals(code)) {
+		if (APIContainer.API_RESULT_SUCCESS.equals(code)) {
 			updateSpeedway();
 			showRetry(false);
-		} else if ("15".equals(code)) {
+		} else if (APIContainer.API_RESULT_INCONSISTENT_VERSION.equals(code)) {
 			// Route images are loaded from a URL built only from the map id, so cached copies are
 			// dropped when new map data arrives; otherwise the old picture would keep showing.
 			mImageLoader.clearMemoryCache();
