@@ -79,9 +79,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
-		// Mode 0 is Context.MODE_PRIVATE. All save/read helpers below share this one preferences
-		// file.
-		mSettings = mContext.getSharedPreferences(DATA_STATUS, 0);
+		// All save/read helpers below share this one preferences file.
+		mSettings = mContext.getSharedPreferences(DATA_STATUS, Context.MODE_PRIVATE);
 		// mIsTest is read only here, so changing it after startup creates no file.
 		if (mIsTest) {
 			createTestFile();

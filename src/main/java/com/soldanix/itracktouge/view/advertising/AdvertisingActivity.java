@@ -240,7 +240,7 @@ public class AdvertisingActivity extends Activity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 // ACTION_DIAL opens the dialer with the number filled in; the user still has to
                 // place the call.
-                Intent myIntentDial = new Intent( "android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent myIntentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(myIntentDial);
 
                 dialog.dismiss();

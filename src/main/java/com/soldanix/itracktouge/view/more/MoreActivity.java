@@ -5,6 +5,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -272,7 +273,7 @@ public class MoreActivity extends FragmentActivity implements
 			public void onClickOk() {
 				// call tel
 				Intent myIntentDial = new Intent(
-						"android.intent.action.DIAL", Uri.parse("tel:" + data.getTel()));
+						Intent.ACTION_DIAL, Uri.parse("tel:" + data.getTel()));
 				startActivity(myIntentDial);
 				
 				// The call is reported only when online, using the stored account and login time.
@@ -374,7 +375,7 @@ public class MoreActivity extends FragmentActivity implements
 			@Override
 			public void onClickOk() {
 				// go gps setting page
-				Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+				Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
   				startActivity(viewIntent);
 			}
 		});

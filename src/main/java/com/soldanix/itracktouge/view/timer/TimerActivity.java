@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -503,7 +504,7 @@ public class TimerActivity extends FragmentActivity implements View.OnClickListe
 			@Override
 			public void onClickOk() {
 				// go gps setting page
-				Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+				Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivity(viewIntent);
 			}
 		});
