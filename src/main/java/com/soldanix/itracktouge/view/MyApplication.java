@@ -186,8 +186,7 @@ public class MyApplication extends Application {
 	public static String getMacAddress() {
 		WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifi = wm.getConnectionInfo();
-		String macAddress = wifi.getMacAddress();
-		return macAddress;
+		return wifi.getMacAddress();
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class WheelDialog extends DialogFragment implements OnClickListener, OnWh
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
