@@ -134,17 +134,17 @@ public class MyLocation {
 
     /**
      * Determines whether one Location reading is better than the current Location fix
-     * @param currentLocation The new Location that you want to evaluate
+     * @param location The new Location that you want to evaluate
      * @param currentBestLocation The current Location fix, to which you want to compare the new one
      */
-    private boolean isBetterLocation(Location currentLocation, Location currentBestLocation) {
+    private boolean isBetterLocation(Location location, Location currentBestLocation) {
         boolean isBetterLocation = false;
         if (currentBestLocation == null) {
             // A new location is always better than no location
             isBetterLocation = true;
         } else {
             // Check whether the new location fix is newer or older
-            long timeDelta = currentLocation.getTime() - currentBestLocation.getTime();
+            long timeDelta = location.getTime() - currentBestLocation.getTime();
             boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
             boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
             boolean isNewer = timeDelta > 0;
@@ -158,13 +158,13 @@ public class MyLocation {
                 isBetterLocation = false;
             } else {
                 // Check whether the new location fix is more or less accurate
-                int accuracyDelta = (int) (currentLocation.getAccuracy() - currentBestLocation.getAccuracy());
+                int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
                 boolean isLessAccurate = accuracyDelta > 0;
                 boolean isMoreAccurate = accuracyDelta < 0;
                 boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
                 // Check if the old and new location are from the same provider
-                boolean isFromSameProvider = isSameProvider(currentLocation.getProvider(), currentBestLocation.getProvider());
+                boolean isFromSameProvider = isSameProvider(location.getProvider(), currentBestLocation.getProvider());
 
                 // Determine location quality using a combination of timeliness and accuracy
                 if (isMoreAccurate) {

@@ -74,9 +74,9 @@ public class LandingActivity extends Activity implements APIHandler_Post.OnJsonR
     private void updateMessage(){
         if (MyApplication.haveInternet()) {
             String jsonStr = "";
-            APIHandler_Post loginRequest = new APIHandler_Post(RETURN_MESSAGE, jsonStr);
-            loginRequest.setOnJsonResultListener(this);
-            loginRequest.executeOnExecutor(APIContainer.API_GET_MESSAGE);
+            APIHandler_Post messageRequest = new APIHandler_Post(RETURN_MESSAGE, jsonStr);
+            messageRequest.setOnJsonResultListener(this);
+            messageRequest.executeOnExecutor(APIContainer.API_GET_MESSAGE);
         }
     }
 
@@ -90,9 +90,9 @@ public class LandingActivity extends Activity implements APIHandler_Post.OnJsonR
             } catch (Exception e) {
                 Log.d("InputStream", e.getLocalizedMessage());
             }
-            APIHandler_Post loginRequest = new APIHandler_Post(RETRUN_ADVERTISING, jsonStr);
-            loginRequest.setOnJsonResultListener(this);
-            loginRequest.executeOnExecutor(APIContainer.API_GET_ADVERTISING);
+            APIHandler_Post advertisingRequest = new APIHandler_Post(RETRUN_ADVERTISING, jsonStr);
+            advertisingRequest.setOnJsonResultListener(this);
+            advertisingRequest.executeOnExecutor(APIContainer.API_GET_ADVERTISING);
         }
     }
 

@@ -311,11 +311,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	 * upload.
 	 */
 	private void uploadPerfectionMapId() {
-		PersonalPresenter mPresenter = new PersonalPresenter(this,
+		PersonalPresenter personalPresenter = new PersonalPresenter(this,
 				new IPersonalView() {
 					@Override
 					public void onUpdatePersonal(final IPersonalModel.Data personal) {
-						RunPresenter mPresenter = new RunPresenter(MainActivity.this,
+						RunPresenter runPresenter = new RunPresenter(MainActivity.this,
 								new IRunView() {
 									@Override
 									public void onUpdateRunMapId(List<String> runMapIdList) {
@@ -352,10 +352,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 										}
 									}
 								});
-						mPresenter.load();
+						runPresenter.load();
 					}
 				});
-		mPresenter.load();
+		personalPresenter.load();
 	}
 
 	@Override

@@ -77,8 +77,8 @@ public class CarInfoActivity extends FragmentActivity implements View.OnClickLis
         // The "car_info" extra must be present. This list is edited in place and later uploaded.
         mCarInfo = (MyCarDataReceiver.MyCarData) getIntent().getExtras().getSerializable("car_info");
         // A second car type of "0" means there is none, so it is left out of the title.
-        String tag = "0".equals(mCarInfo.getCarType2()) ? "" : mCarInfo.getCarType2();
-        String carName = mCarInfo.getBrand() + " " + mCarInfo.getCarType1() + " " + tag;
+        String carType2 = "0".equals(mCarInfo.getCarType2()) ? "" : mCarInfo.getCarType2();
+        String carName = mCarInfo.getBrand() + " " + mCarInfo.getCarType1() + " " + carType2;
         ((TextView) findViewById(R.id.title)).setText(carName + " " + getString(R.string.car_info));
         mAdapter = new CarInfoAdapter(this);
         mList.setAdapter(mAdapter);

@@ -451,7 +451,7 @@ public class AddCarDataActivity extends FragmentActivity implements View.OnClick
             // exactly.
             presenter.deleteAllTableData();
 
-            int mediaDownloaded = 0;
+            int progress = 0;
             List<CarReceiver.CarInfoData> carInfoList = mCarReceiver.getCarList();
             for (int i=0; i<carInfoList.size(); i++) {
                 CarReceiver.CarInfoData carInfo = carInfoList.get(i);
@@ -462,11 +462,11 @@ public class AddCarDataActivity extends FragmentActivity implements View.OnClick
 
                 // The index is published before it is incremented. With 3 entries the bar shows 0,
                 // 1, 2 and is dismissed before reaching its maximum of 3.
-                publishProgress(mediaDownloaded);
-                mediaDownloaded ++;
+                publishProgress(progress);
+                progress ++;
             }
 
-            if (mediaDownloaded != carInfoList.size()) {
+            if (progress != carInfoList.size()) {
 
             }
             return true;

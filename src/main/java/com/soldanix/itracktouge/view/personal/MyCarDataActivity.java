@@ -151,8 +151,8 @@ public class MyCarDataActivity extends FragmentActivity implements OnClickListen
 		Bundle data = new Bundle();
 		// The new car gets the next code after the current count: with 3 cars the new one is sent
 		// as "4".
-		int brandNumber = mCurrentCarCount + 1;
-		data.putString("code", ""+brandNumber);
+		int newCarCode = mCurrentCarCount + 1;
+		data.putString("code", ""+newCarCode);
 		data.putString("account", mAccount);
 		data.putString("logintime", mLoginTime);
 		MyApplication.intentPage(this, AddCarDataActivity.class, data, false);
@@ -171,9 +171,9 @@ public class MyCarDataActivity extends FragmentActivity implements OnClickListen
         dialog.show(transaction, null);
 	}
 	
-	private void showMessage(String title, String context, String button, boolean cancel) {
+	private void showMessage(String title, String message, String button, boolean cancel) {
 		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        final SingleChooseDialog dialog = SingleChooseDialog.newInstance(title, context, button, false);
+        final SingleChooseDialog dialog = SingleChooseDialog.newInstance(title, message, button, false);
         dialog.setCancelable(false);
         dialog.setOnClickSingleChooseListener(new OnClickSingleChooseListener() {
 			@Override
@@ -189,12 +189,12 @@ public class MyCarDataActivity extends FragmentActivity implements OnClickListen
 	
 	
 	@Override
-	public void onJsonResult(final int resultCode, final String result) {
+	public void onJsonResult(final int returnType, final String result) {
 		// A null or empty reply is shown as a network error before any parsing.
 		if(result == null || "".equals(result)) {
 			showInternetErrorMessage();
 		} else {
-			switch(resultCode) {
+			switch(returnType) {
 			case RETURN_GET_MY_CAR_DATA:
 				handleMyCarDataResult(result);
 				break;

@@ -176,10 +176,10 @@ public class MyCarDataReceiver {
         /**
          * The isList flag is only stored and returned by isList. Title rows always pass false.
          */
-        public Data(String contextE,String contextC,String mValue,boolean isTitle,boolean isList){
+        public Data(String contextE,String contextC,String value,boolean isTitle,boolean isList){
             mContextE = contextE;
             mContextC = contextC;
-            this.mValue = mValue;
+            mValue = value;
             mIsTitle = isTitle;
             mIsList = isList;
         }

@@ -63,9 +63,9 @@ public class RankingCarInfoActivity extends FragmentActivity implements View.OnC
 
     private void getCarInfoData() {
         if( !MyApplication.haveInternet() ) {
-            final String message1 = getString(R.string.check_internet) ;
-            final String message2 = getString(R.string.ok) ;
-            showMessage(null,message1,message2,false) ;
+            final String message = getString(R.string.check_internet) ;
+            final String okText = getString(R.string.ok) ;
+            showMessage(null,message,okText,false) ;
 
         } else {
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -116,9 +116,9 @@ public class RankingCarInfoActivity extends FragmentActivity implements View.OnC
     }
     
     private void showInternetErrorMessage() {
-        final String message1 = getString(R.string.internet_error) ;
-        final String message2 = getString(R.string.ok) ;
-        showMessage(null,message1,message2,false) ;
+        final String message = getString(R.string.internet_error) ;
+        final String okText = getString(R.string.ok) ;
+        showMessage(null,message,okText,false) ;
     }
     
     @Override
@@ -149,9 +149,9 @@ public class RankingCarInfoActivity extends FragmentActivity implements View.OnC
             mAdapter.setData(carInfoData.getCarDate().getCarInfo());
             
         } else {
-            final String message1 = APIContainer.getErrorMessage(this,status);
-            final String message2 = getString(R.string.ok) ;
-            showMessage(null,message1,message2,false) ;
+            final String message = APIContainer.getErrorMessage(this,status);
+            final String okText = getString(R.string.ok) ;
+            showMessage(null,message,okText,false) ;
         }
     }
     

@@ -76,14 +76,14 @@ public class RecordsAdapter extends BaseAdapter {
         long datetime = mRecordList.get(i).getDateTime();
         String date = MyApplication.getFormatTime("yyyy/MM/dd", datetime);
         String speedway = mRecordList.get(i).getSpeedwayName();
-        String name = mRecordList.get(i).getBrand();
+        String brand = mRecordList.get(i).getBrand();
         // Same timestamp as the date, shown as a 12-hour clock with an AM/PM marker.
         String time = MyApplication.getFormatTime("a hh:mm", datetime);
 
         viewHandler.mDate_txt.setText(date);
         viewHandler.mSpeedway_txt.setText(speedway);
         viewHandler.mTime_txt.setText(time);
-        viewHandler.mBrand_txt.setText(name);
+        viewHandler.mBrand_txt.setText(brand);
 
         return view;
     }

@@ -230,16 +230,15 @@ public class RegisterOneActivity extends FragmentActivity implements View.OnClic
 	
 	private void showMessage(String content) {
 		
-		String message = content;
 		String okButton = getString(R.string.ok);
-		showMessage(null, message, okButton, false);
+		showMessage(null, content, okButton, false);
 	}
 	
 	
-	private void showMessage(String title, String content, String okButton, boolean isPlaying) {
+	private void showMessage(String title, String content, String okButton, boolean showProgressBar) {
 		
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-		MyApplication.showMessage(ft, title, content, okButton, isPlaying);
+		MyApplication.showMessage(ft, title, content, okButton, showProgressBar);
 	}
 	
 	private boolean checkPassword(String password, String confirmPassword)

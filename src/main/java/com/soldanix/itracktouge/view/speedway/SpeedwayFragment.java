@@ -670,7 +670,7 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 			// The table is emptied and rebuilt from this response alone; no old rows are merged.
 			presenter.deleteAllTableData();
 			
-			int mediaDownloaded = 0;
+			int progress = 0;
 			List<SpeedwayReceiver.SpeedwayData> speedwayDataList = mSpeedwayReceiver.getSpeedwayList();
 			List<SpeedwayReceiver.SpeedwayReports> speedwayReportList = mSpeedwayReceiver.getSpeedwayRepotList();
 			
@@ -716,13 +716,13 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 						}
 					}
 					presenter.insert(id, stat, name, info, lapTimeCheck, lapJStart, lapWStart, lapJEnd, lapWEnd, lapJM, lapWM, reportCode, secPointW1, secPointJ1, secPointW2, secPointJ2, secPointW3, secPointJ3, cameraW1, cameraJ1, cameraW2, cameraJ2, cameraW3, cameraJ3);
-					publishProgress(mediaDownloaded++);
+					publishProgress(progress++);
 				}
 			}
 			
 			// Custom mode entry is always appended after the server data
 			presenter.insert("90001", "0", "自訂模式", "", "", "0", "0", "0", "0", "0", "0", "", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0");
-			publishProgress(mediaDownloaded++);
+			publishProgress(progress++);
 			
 			return true;
 		}
@@ -777,7 +777,7 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 			SpeedwayMapPresenter presenter = new SpeedwayMapPresenter(getActivity());
 			presenter.deleteAllTableData();
 
-			int mediaDownloaded = 0;
+			int progress = 0;
 			List<SpeedwayMapReceiver.PicData> picDataList = mSpeedwayMapReceiver.getSpeedwayMapList();
 
 			for (int i = 0; i < picDataList.size(); i++) {
@@ -787,7 +787,7 @@ public class SpeedwayFragment extends Fragment implements View.OnClickListener, 
 				String ver = picData.getVer();
 
 				presenter.insert(pic, ver);
-				publishProgress(mediaDownloaded++);
+				publishProgress(progress++);
 			}
 
 			return true;
